@@ -1,0 +1,376 @@
+package lk.astrophysics.sinhala.layout;
+
+import android.content.res.ColorStateList;
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.CardView;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import lk.astrophysics.sinhala.BindingAdapters;
+import lk.astrophysics.sinhala.DimensionUtils;
+import lk.astrophysics.sinhala.ImageModel;
+import lk.astrophysics.sinhala.Item;
+import lk.astrophysics.sinhala.ItemViewModel;
+
+/**
+ * Compact variant of the card row: no subtitle view. The view model's subtitle drives the title
+ * text, its visibility and its colour.
+ */
+public class CompactCardItemBinding extends ViewDataBinding implements android.databinding.b.a.a.a_2, android.databinding.b.a.b.a {
+    private static final ViewDataBinding.b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = null;
+    public final View divider;
+    public final ImageView imageView;
+    public final TextView labelText;
+    public final TextView titleText;
+    public final CardView cardView;
+    private ItemViewModel viewModel;
+    private CompactCardItemBinding boundRow;
+    private int sizeValue;
+    private String imageUrl;
+    private Item clickItem;
+    /**
+     * All bits are set at first, so everything counts as changed until e() narrows it to the
+     * rebind-all bit.
+     */
+    private long dirtyFlags = -1;
+    private final View.OnLongClickListener longClickListener;
+    private final View.OnClickListener clickListener;
+
+    public CompactCardItemBinding(android.databinding.f bindingComponent, View view) {
+        super(bindingComponent, view, 2);
+        // Five tagged views, by index: card 0, image 1, divider 2, label 3, title 4.
+        Object[] bindings = a(bindingComponent, view, 5, sIncludes, sViewsWithIds);
+        this.divider = (View) bindings[2];
+        this.divider.setTag(null);
+        ImageView bindImage = (ImageView) bindings[1];
+        this.imageView = bindImage;
+        bindImage.setTag(null);
+        TextView bindTextAsId = (TextView) bindings[3];
+        this.labelText = bindTextAsId;
+        this.labelText.setTag(null);
+        bindTextAsId = (TextView) bindings[4];
+        this.titleText = bindTextAsId;
+        this.titleText.setTag(null);
+        CardView bindCard = (CardView) bindings[0];
+        this.cardView = bindCard;
+        this.cardView.setTag(null);
+        b_(view);
+        this.longClickListener = new android.databinding.b.a.b(this);
+        this.clickListener = new android.databinding.b.a.a(this);
+        e();
+    }
+
+    // Marks every binding as dirty and schedules a rebind.
+    @Override
+    public final void e() {
+        synchronized (this) {
+            // Bit 0x1000 is the rebind-all bit for this layout, and every test in d() includes it.
+            this.dirtyFlags = 4096;
+        }
+        g();
+    }
+
+    @Override
+    public final boolean f() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final boolean a(int variableId, Object value) {
+        boolean result = false;
+        if (9 == variableId) {
+            ItemViewModel lastViewModel = (ItemViewModel) value;
+            a(0, lastViewModel);
+            this.viewModel = lastViewModel;
+            synchronized (this) {
+                this.dirtyFlags |= 1;
+            }
+            a(9);
+            super.g();
+        } else if (36 == variableId) {
+            CompactCardItemBinding lastDiff = (CompactCardItemBinding) value;
+            a(1, lastDiff);
+            this.boundRow = lastDiff;
+            synchronized (this) {
+                this.dirtyFlags |= 2;
+            }
+            a(36);
+            super.g();
+        } else if (11 == variableId) {
+            this.imageUrl = (String) value;
+            synchronized (this) {
+                this.dirtyFlags |= 4;
+            }
+            a(11);
+            super.g();
+        } else if (14 == variableId) {
+            // The size is stored without a dirty bit or rebind, and d() never reads it.
+            this.sizeValue = (Integer) value;
+        } else {
+            if (50 != variableId) return result;
+            this.clickItem = (Item) value;
+            synchronized (this) {
+                this.dirtyFlags |= 16;
+            }
+            a(50);
+            super.g();
+        }
+        result = true;
+        return result;
+    }
+
+    @Override
+    public final boolean a(int localFieldId, int fieldId) {
+        switch (localFieldId) {
+            case 0: return onChangeViewModel(fieldId);
+            case 1: return onChangeBoundRow(fieldId);
+        }
+        return false;
+    }
+
+    /**
+     * Same mapping as the full card, except that property 38 is not watched. The bits after 0x100
+     * are therefore shifted down by one (52 maps to 0x200, 10 to 0x400, 22 to 0x800).
+     */
+    private boolean onChangeViewModel(int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1;
+                return true;
+            }
+        } else if (fieldId == 17) {
+            synchronized (this) {
+                this.dirtyFlags |= 32;
+                return true;
+            }
+        } else if (fieldId == 2) {
+            synchronized (this) {
+                this.dirtyFlags |= 64;
+                return true;
+            }
+        } else if (fieldId == 55) {
+            synchronized (this) {
+                this.dirtyFlags |= 128;
+                return true;
+            }
+        } else if (fieldId == 28) {
+            synchronized (this) {
+                this.dirtyFlags |= 256;
+                return true;
+            }
+        } else if (fieldId == 52) {
+            synchronized (this) {
+                this.dirtyFlags |= 512;
+                return true;
+            }
+        } else if (fieldId == 10) {
+            synchronized (this) {
+                this.dirtyFlags |= 1024;
+                return true;
+            }
+        } else if (fieldId == 22) {
+            synchronized (this) {
+                this.dirtyFlags |= 2048;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onChangeBoundRow(int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 2;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void d() {
+        long diff;
+        synchronized (this) {
+            diff = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        ItemViewModel lastViewModel = this.viewModel;
+        CompactCardItemBinding lastDiff = this.boundRow;
+        String lastSize = this.imageUrl;
+
+        int titleVisibility;
+        ItemViewModel.Tint.TintBuilder iconTint;
+        ImageModel titleModel;
+        ImageModel cardModel;
+        ImageModel iconModel;
+        CharSequence label;
+        CharSequence title;
+        // Mask 0x1fe3 covers all inputs from the view model, including the rebind-all bit.
+        if ((0x1fe3L & diff) != 0L) {
+            if ((diff & 0x1081L) != 0L && lastViewModel != null) {
+                iconModel = lastViewModel.imageModelAt(1);
+            } else {
+                iconModel = null;
+            }
+            long visibilityFlags = diff & 0x1401L;
+            if (visibilityFlags != 0L) {
+                boolean hasSubtitle;
+                if (lastViewModel != null) {
+                    hasSubtitle = lastViewModel.hasSubtitle();
+                } else {
+                    hasSubtitle = false;
+                }
+                if (visibilityFlags != 0L) {
+                    if (hasSubtitle) {
+                        diff |= 0x4000L;
+                    } else {
+                        diff |= 0x2000L;
+                    }
+                }
+                // The title is hidden (GONE) when the view model reports no subtitle, because this
+                // layout shows the subtitle in the title slot.
+                if (!hasSubtitle) {
+                    titleVisibility = 8;
+                } else {
+                    titleVisibility = 0;
+                }
+            } else {
+                titleVisibility = 0;
+            }
+            if ((diff & 0x1101L) != 0L && lastViewModel != null) {
+                label = lastViewModel.getLabel();
+            } else {
+                label = null;
+            }
+            if ((diff & 0x1801L) != 0L && lastViewModel != null) {
+                // The title view shows the view model's subtitle text.
+                title = lastViewModel.getSubtitle();
+            } else {
+                title = null;
+            }
+            if ((diff & 0x1041L) != 0L) {
+                int boundIcon;
+                ItemViewModel.Tint.TintBuilder tint;
+                if (lastViewModel != null) {
+                    tint = lastViewModel.getTintBuilder(0);
+                    boundIcon = lastViewModel.tintColor;
+                } else {
+                    tint = null;
+                    boundIcon = 0;
+                }
+                if (tint != null) {
+                    tint.tintMode = 1;
+                } else {
+                    tint = null;
+                }
+                ColorStateList colorStateList = lastViewModel != null ? ItemViewModel.colorStateListOf(boundIcon, b_3.getContext()) : null;
+                if (tint != null) {
+                    tint.tintColor = boundIcon;
+                } else {
+                    tint = null;
+                }
+                if (tint != null) {
+                    iconTint = tint.tintList(colorStateList);
+                } else {
+                    iconTint = null;
+                }
+            } else {
+                iconTint = null;
+            }
+            // Image model 0 sets the title colour, which also depends on the row binding (bit 2).
+            titleModel = (diff & 0x1203L) != 0L && lastViewModel != null ? lastViewModel.imageModelAt(0) : null;
+            if ((diff & 0x1023L) != 0L) {
+                android.support.v7.d.b palette = lastViewModel != null ? lastViewModel.getPalette() : null;
+                if (lastViewModel != null) {
+                    cardModel = lastViewModel.imageModelFrom(palette);
+                } else {
+                    cardModel = null;
+                }
+            } else {
+                cardModel = null;
+            }
+        } else {
+            title = null;
+            titleVisibility = 0;
+            titleModel = null;
+            iconTint = null;
+            cardModel = null;
+            iconModel = null;
+            label = null;
+        }
+        ColorStateList cardColors;
+        ColorStateList titleColors;
+        if ((diff & 0x1223L) != 0L) {
+            cardColors = (diff & 0x1023L) != 0L && lastViewModel != null ? lastViewModel.colorsFor(cardModel, this.cardView, lastDiff) : null;
+            titleColors = (diff & 0x1203L) != 0L && lastViewModel != null ? lastViewModel.colorsFor(titleModel, this.titleText, lastDiff) : null;
+        } else {
+            titleColors = null;
+            cardColors = null;
+        }
+        if ((diff & 0x1203L) != 0L) {
+            BindingAdapters.setTextColor(this.titleText, titleColors);
+        }
+        if ((diff & 0x1401L) != 0L) {
+            this.titleText.setVisibility(titleVisibility);
+        }
+        if ((0x1801L & diff) != 0L) {
+            android.databinding.a.a.a(this.titleText, title);
+        }
+        if ((0x1000L & diff) != 0L) {
+            // The title uses sp sizing and the label uses dp, applied only on a full rebind along
+            // with the click listeners.
+            BindingAdapters.setTextSize(this.titleText, DimensionUtils.spToPx(b_3.getContext(), 16.0F));
+            this.cardView.setOnClickListener(this.clickListener);
+            this.cardView.setOnLongClickListener(this.longClickListener);
+            BindingAdapters.setTextSize(this.labelText, DimensionUtils.dpToPx(b_3.getContext(), 12.0F));
+        }
+        if ((0x1004L & diff) != 0L) {
+            BindingAdapters.bindImageUrl(this.imageView, lastSize);
+            BindingAdapters.bindImageUrl(this.divider, lastSize);
+        }
+        if ((0x1041L & diff) != 0L) {
+            ItemViewModel.applyTint(this.imageView, iconTint);
+        }
+        if ((diff & 0x1081L) != 0L) {
+            BindingAdapters.setImageModel(this.imageView, iconModel);
+        }
+        if ((diff & 0x1023L) != 0L) {
+            this.cardView.setCardBackgroundColor(cardColors);
+        }
+        if ((diff & 0x1101L) != 0L) {
+            android.databinding.a.a.a(this.labelText, label);
+        }
+    }
+
+    @Override
+    public final boolean b(View v) {
+        ItemViewModel lastViewModel = this.viewModel;
+        Item lastClickItem = this.clickItem;
+
+        boolean handled = false;
+        if (lastViewModel != null) handled = true;
+        if (handled) {
+            // Returns false when there is no view model, so the long click is left to other
+            // handlers.
+            return lastViewModel.onItemLongClick(v, lastClickItem);
+        }
+        return false;
+    }
+
+    @Override
+    public final void a(View view) {
+        ItemViewModel lastViewModel = this.viewModel;
+        Item lastClickItem = this.clickItem;
+
+        boolean handled = false;
+        if (lastViewModel != null) handled = true;
+        if (handled) {
+            lastViewModel.onItemClick(view, lastClickItem);
+        }
+    }
+}

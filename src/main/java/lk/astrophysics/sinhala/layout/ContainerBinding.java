@@ -1,0 +1,187 @@
+package lk.astrophysics.sinhala.layout;
+
+import android.databinding.ObservableBoolean;
+import android.databinding.ObservableInt;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import lk.astrophysics.sinhala.Item;
+import lk.astrophysics.sinhala.ItemViewModel;
+
+/**
+ * Container row with a single linear layout. Variables are only stored and no view is written from
+ * them.
+ */
+public final class ContainerBinding extends ViewDataBinding {
+    private static final ViewDataBinding.b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = null;
+    public final LinearLayout container;
+    private ItemViewModel viewModel;
+    private ViewDataBinding binding;
+
+    private String imageUrl;
+    private ObservableBoolean flag;
+    private ObservableInt position;
+
+    private ObservableInt count;
+    private int cal;
+
+    private int size;
+
+    private Item item;
+
+    private long dirtyFlags = -1;
+
+    public ContainerBinding(android.databinding.f bindingComponent, View view) {
+        // Five observed slots: view model, flag, binding, position and count, in the order
+        // onChange dispatches them.
+        super(bindingComponent, view, 5);
+        Object[] container = a(bindingComponent, view, 1, sIncludes, sViewsWithIds);
+        this.container = (LinearLayout) container[0];
+        this.container.setTag(null);
+
+        b_(view);
+
+        e();
+    }
+
+    // Marks every binding as dirty and schedules a rebind.
+    @Override
+    public final void e() {
+        synchronized (this) {
+            // 512 is this layout's rebind-all bit. Only e() sets it, and d() clears it without
+            // using it.
+            this.dirtyFlags = 512;
+        }
+        g();
+    }
+
+    @Override
+    public final boolean f() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    /**
+     * None of the setters sets a dirty bit or registers an observer. Assigning a variable
+     * therefore never triggers a rebind, and the observed slots stay empty unless registered
+     * elsewhere.
+     */
+    @Override
+    public final boolean a(int variableId, Object obj) {
+        if (9 == variableId) {
+            ItemViewModel model = (ItemViewModel) obj;
+            this.viewModel = model;
+        } else if (36 == variableId) {
+            ViewDataBinding binding = (ViewDataBinding) obj;
+            this.binding = binding;
+        } else if (11 == variableId) {
+            String image = (String) obj;
+            this.imageUrl = image;
+        } else if (39 == variableId) {
+            ObservableInt position = (ObservableInt) obj;
+            this.position = position;
+
+        } else if (33 == variableId) {
+            ObservableBoolean flag = (ObservableBoolean) obj;
+            this.flag = flag;
+
+        } else if (53 == variableId) {
+            int cal = (Integer) obj;
+            this.cal = cal;
+
+        } else if (4 == variableId) {
+            ObservableInt count = (ObservableInt) obj;
+            this.count = count;
+
+        } else if (14 == variableId) {
+            int size = (Integer) obj;
+            this.size = size;
+
+        } else {
+            // Returns false for unknown ids, leaving every field unchanged.
+            if (50 != variableId) return false;
+            Item vm = (Item) obj;
+            this.item = vm;
+
+        }
+        return true;
+    }
+
+    /**
+     * Each observed slot reacts only to whole-object changes (field 0), and each sets its own bit
+     * from 1 to 16.
+     */
+    @Override
+    public final boolean a(int index, int fieldId) {
+        switch (index) {
+            case 0: return onChangeViewModel(fieldId);
+            case 1: return onChangeFlag(fieldId);
+            case 2: return onChangeBinding(fieldId);
+            case 3: return onChangePosition(fieldId);
+            case 4: return onChangeCount(fieldId);
+        }
+        return false;
+    }
+
+    private boolean onChangeViewModel(int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onChangeFlag(int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 2;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onChangeBinding(int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 4;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onChangePosition(int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 8;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean onChangeCount(int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 16;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // This layout has no expressions to evaluate; only the dirty flags are cleared.
+    @Override
+    public final void d() {
+        synchronized (this) {
+            this.dirtyFlags = 0;
+        }
+    }
+}
