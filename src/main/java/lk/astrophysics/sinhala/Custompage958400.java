@@ -100,8 +100,8 @@ public class Custompage958400 extends AndromoActivity {
 	@Override
 	protected boolean getHandleCustomWindowColor() { return false; }
 
-	private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
-	@Override protected boolean isParentReachable() { return parentHelper.isReachable(this, "material");	}
+	private static AndromoActivity.ParentNavigator parentHelper = new AndromoActivity.ParentNavigator();
+	@Override protected boolean isParentReachable() { return parentHelper.canReachParent(this, "material");	}
 	@Override public String[] getParentClassNamesArray() {
 		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
@@ -187,7 +187,7 @@ public class Custompage958400 extends AndromoActivity {
 			webView.loadUrl(content);
 		}
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Mode.NONE, false);
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), lk.astrophysics.sinhala.ads.AdType.NONE, false);
 	}
 
 	/**
@@ -223,9 +223,9 @@ public class Custompage958400 extends AndromoActivity {
 				boolean permissionsSet = true;
 				// Both permissions must already be granted for an immediate yes; missing either
 				// one leads to the request path.
-				if(android.support.v4.content.c.checkSelfPermission(
+				if(android.support.v4.content.ContextCompat.checkSelfPermission(
 						Custompage958400.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED || 
-						android.support.v4.content.c.checkSelfPermission(
+						android.support.v4.content.ContextCompat.checkSelfPermission(
 								Custompage958400.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 					permissionsSet = false;
 				}
@@ -270,8 +270,8 @@ public class Custompage958400 extends AndromoActivity {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 				        };
-				        new android.support.v7.app.c.a(Custompage958400.this).b(message)
-				                .a(listener).b(listener).a(cancelListener).d().show();
+				        new android.support.v7.app.AlertDialog.Builder(Custompage958400.this).setMessage(message)
+				                .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 				    }
 				}
 			} else {
@@ -310,22 +310,22 @@ public class Custompage958400 extends AndromoActivity {
 				view.loadUrl("about:blank");
 
 				if(resumed && !isFinishing()) {
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage958400.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage958400.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if(currentUrl != null) {
 								view.loadUrl(currentUrl);
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.c dialog = builder.d();
+					android.support.v7.app.AlertDialog dialog = builder.create();
 					dialog.show();
 				}
 			}
@@ -345,7 +345,7 @@ public class Custompage958400 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if(refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history here keeps the back key from returning to the blank error page; it
@@ -408,7 +408,7 @@ public class Custompage958400 extends AndromoActivity {
 		private boolean launchIntentFromUri(Uri uri, String scheme) {
 			pendingUrl = uri.toString();
 			try {
-				Intent i = IntentUtils.buildIntent(uri, scheme);
+				Intent i = IntentUtils.createChooserIntent(uri, scheme);
 				startActivity(i);
 				return true;
 			} catch(Exception e) {
@@ -440,32 +440,32 @@ public class Custompage958400 extends AndromoActivity {
 			if ("tel".equals(scheme)) {
 				// Telephone links are normalised by UrlUtils.toTelUri before conversion and opened
 				// with the dial action, so nothing is called without the user.
-				Uri data = UriIntentFactory.convert(UrlUtils.toTelUri(uri), 5432);
+				Uri data = UriIntentFactory.buildUri(UrlUtils.normalizeTelUri(uri), 5432);
 				launchIntent(Intent.ACTION_DIAL, data, R.string.dialer_not_available);
 				return true;
 			}
 			if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri data = UriIntentFactory.convert(uri, 5432);
+				Uri data = UriIntentFactory.buildUri(uri, 5432);
 				launchIntentFromUri(data, scheme);
 				return true;
 			}
 			if ("mailto".equals(scheme)) {
-				Uri data = UriIntentFactory.convert(uri, 5418);
+				Uri data = UriIntentFactory.buildUri(uri, 5418);
 				launchIntent(Intent.ACTION_VIEW, data, R.string.no_email_clients_configured);
 				return true;
 			}
 			if ("geo".equals(scheme)) {
-				Uri data = UriIntentFactory.convert(uri, 5418);
+				Uri data = UriIntentFactory.buildUri(uri, 5418);
 				launchIntent(Intent.ACTION_VIEW, data, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			if ("market".equals(scheme)) {
-				Uri data = UriIntentFactory.convert(uri, 5432);
+				Uri data = UriIntentFactory.buildUri(uri, 5432);
 				launchIntent(Intent.ACTION_VIEW, data, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)) {
-				Uri data = UriIntentFactory.convert(uri, 5383);
+				Uri data = UriIntentFactory.buildUri(uri, 5383);
 				launchIntent(Intent.ACTION_VIEW, data, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -476,7 +476,7 @@ public class Custompage958400 extends AndromoActivity {
 				Uri intentUri = null;
 				String messageUrl = null;
 				try {
-					if (UrlUtils.shouldLoadInternally(uri)) {
+					if (UrlUtils.isWebUrl(uri)) {
 						pendingUrl = urlString;
 						return false;
 					}
@@ -494,7 +494,7 @@ public class Custompage958400 extends AndromoActivity {
 					return true;
 				} catch (Exception e) {
 					// Opening externally failed; report the URL that could not be opened.
-					if (UrlUtils.shouldLoadInternally(uri)) {
+					if (UrlUtils.isWebUrl(uri)) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.trimForDisplay(UrlUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						pendingUrl = urlString;
 					} else if (intentUri != null) {
@@ -578,7 +578,7 @@ public class Custompage958400 extends AndromoActivity {
 	
 	protected final void startRefreshAnimation() {
 		if(refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 
@@ -661,7 +661,7 @@ public class Custompage958400 extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.Mode.NONE, false);
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), lk.astrophysics.sinhala.ads.AdType.NONE, false);
 	}
 
     /**

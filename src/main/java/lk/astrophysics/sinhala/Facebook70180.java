@@ -47,7 +47,7 @@ extends AndromoActivity {
     private GeolocationPermissions.Callback pendingGeoCallback = null;
     private String pendingGeoOrigin = null;
     private boolean resumed;
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentNavigator parentChecker = new AndromoActivity.ParentNavigator();
 
     @Override
     protected boolean getHandleCustomWindowColor() {
@@ -61,7 +61,7 @@ extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return Facebook70180.parentChecker.isReachable(this, "material");
+        return Facebook70180.parentChecker.canReachParent(this, "material");
     }
 
     @Override
@@ -136,7 +136,7 @@ extends AndromoActivity {
                     Facebook70180.this.startActivity(intent);
                 }
                 catch (ActivityNotFoundException activityNotFoundException) {
-                    IntentUtils.viewUrl(Facebook70180.this.webView.getContext(), url);
+                    IntentUtils.openInBrowser(Facebook70180.this.webView.getContext(), url);
                 }
             }
         });
@@ -161,7 +161,7 @@ extends AndromoActivity {
         } else {
             this.webView.loadUrl(this.getString(R.string.Facebook70180_webview_content));
         }
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Type.NONE, false);
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), lk.astrophysics.sinhala.ads.AdType.NONE, false);
     }
 
     /**
@@ -223,7 +223,7 @@ extends AndromoActivity {
 
     protected final void showRefreshItem() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.setActionView(this.refreshItem, R.layout.refresh_progress);
         }
     }
 
@@ -308,7 +308,7 @@ extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Type.NONE, false);
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), lk.astrophysics.sinhala.ads.AdType.NONE, false);
     }
 
     // Calls a no-argument WebView method by name; failures are ignored.
@@ -342,7 +342,7 @@ extends AndromoActivity {
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (Facebook70180.this.geolocationEnabled) {
                 // Location is allowed only when both fine and coarse permissions are held.
-                if (android.support.v4.content.c.checkSelfPermission(Facebook70180.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.c.checkSelfPermission(Facebook70180.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70180.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70180.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback and origin wait here until the dialog or the permission result
@@ -375,7 +375,7 @@ extends AndromoActivity {
                                 Facebook70180.this.pendingGeoCallback.invoke(Facebook70180.this.pendingGeoOrigin, false, false);
                             }
                         };
-                        new AlertDialog.Builder(Facebook70180.this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).d().show();
+                        new AlertDialog.Builder(Facebook70180.this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Facebook70180.this, Facebook70180.locationPermissions, 1);
                     }
@@ -420,9 +420,9 @@ extends AndromoActivity {
                 // window that is going away can fail.
                 if (Facebook70180.this.resumed && !Facebook70180.this.isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Facebook70180.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener(){
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener(){
 
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
@@ -431,14 +431,14 @@ extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener(){
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
 
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.d().show();
+                    builder.create().show();
                 }
             }
         }
@@ -458,7 +458,7 @@ extends AndromoActivity {
         public final void onPageFinished(WebView webView, String url) {
             Facebook70180.this.pageLoading = false;
             if (Facebook70180.this.refreshItem != null) {
-                MenuItemCompat.a(Facebook70180.this.refreshItem);
+                MenuItemCompat.setActionView(Facebook70180.this.refreshItem, (android.view.View) null);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history once the blank placeholder finishes keeps Back from stepping onto
@@ -547,40 +547,40 @@ extends AndromoActivity {
         private boolean handleUrlScheme(WebView webView, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            boolean openExternally = UrlUtils.shouldOpenExternally(uri);
+            boolean openExternally = UrlUtils.isAppUri(uri);
             boolean redispatch = false;
             // URIs meant for outside apps never load in the WebView, even if no app opens them.
             if (openExternally) {
-                if (!IntentUtils.viewUri(Facebook70180.this, uri)) {
-                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), 0).show();
+                if (!IntentUtils.openAppUri(Facebook70180.this, uri)) {
+                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.DIAL", UriIntentFactory.createIntent(UrlUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                this.launchExternalIntent("android.intent.action.DIAL", UriIntentFactory.buildUri(UrlUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // With intent-URL handling on, sms and smsto links go through the intent branch below
             // instead of the chooser.
             if (!Facebook70180.this.handleIntentUrls && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                this.launchIntentWithChooser(UriIntentFactory.createIntent(uri, 5432), scheme);
+                this.launchIntentWithChooser(UriIntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.createIntent(uri, 5418), R.string.no_email_clients_configured);
+                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.createIntent(uri, 5418), R.string.no_app_found_to_open_map_location);
+                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.createIntent(uri, 5432), R.string.no_app_found_to_open_market_link);
+                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.createIntent(uri, 5383), R.string.no_app_found_to_open_url);
+                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // Web URLs still load in place; any other scheme becomes an intent URI opened outside
@@ -596,7 +596,7 @@ extends AndromoActivity {
                     intentUri = UriIntentFactory.toIntentUri(uri);
                     intentUrl = intentUri.toString();
                     try {
-                        IntentUtils.viewUrl(webView.getContext(), intentUrl);
+                        IntentUtils.openInBrowser(webView.getContext(), intentUrl);
                     }
                     catch (ActivityNotFoundException activityNotFoundException) {
                         Toast.makeText(Facebook70180.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -610,13 +610,13 @@ extends AndromoActivity {
                 // The toast names the most specific URI reached: the web URL, the converted intent
                 // URI if conversion worked, or else the original.
                 if (UrlUtils.isWebUrl(uri)) {
-                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayText(UrlUtils.getDisplayUrl(uri))), 0).show();
+                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.trimForDisplay(UrlUtils.toDisplayString(uri))), 0).show();
                     this.lastUrl = url;
                 } else if (intentUri != null) {
-                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(intentUri)), 0).show();
+                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(intentUri)), 0).show();
                     this.lastUrl = intentUrl;
                 } else {
-                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), 0).show();
+                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), 0).show();
                     this.lastUrl = url;
                 }
                 return true;

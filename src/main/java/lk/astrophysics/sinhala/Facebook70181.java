@@ -130,7 +130,7 @@ public class Facebook70181 extends AndromoActivity {
                 try {
                     Facebook70181.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(Facebook70181.this.webView.getContext(), url);
+                    IntentUtils.openInBrowser(Facebook70181.this.webView.getContext(), url);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class Facebook70181 extends AndromoActivity {
         // refreshItem is null until the options menu exists. onCreateOptionsMenu replays a load
         // already in progress through pageLoading.
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, R.layout.refresh_progress);
         }
     }
 
@@ -341,10 +341,10 @@ public class Facebook70181 extends AndromoActivity {
             if (!Facebook70181.this.resumed || Facebook70181.this.isFinishing()) {
                 return;
             }
-            android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Facebook70181.this);
-            dialogBuilder.a("No Internet connection");
-            dialogBuilder.b("Please check your connection and try again.");
-            dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Facebook70181.this);
+            dialogBuilder.setTitle("No Internet connection");
+            dialogBuilder.setMessage("Please check your connection and try again.");
+            dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     if (Facebook70181.this.currentUrl != null) {
@@ -352,13 +352,13 @@ public class Facebook70181 extends AndromoActivity {
                     }
                 }
             });
-            dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
-            dialogBuilder.d().show();
+            dialogBuilder.create().show();
         }
 
         @Override
@@ -375,7 +375,7 @@ public class Facebook70181 extends AndromoActivity {
         public final void onPageFinished(WebView webView, String url) {
             Facebook70181.this.pageLoading = false;
             if (Facebook70181.this.refreshItem != null) {
-                android.support.v4.view.g.a(Facebook70181.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(Facebook70181.this.refreshItem, (android.view.View) null);
             }
             CookieSyncManager.getInstance().sync();
             // Clears all history once the blank placeholder loads, so Back cannot return to it.
@@ -449,7 +449,7 @@ public class Facebook70181 extends AndromoActivity {
         private boolean startSchemeIntent(Uri uri, String scheme) {
             this.lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.buildIntent(uri, scheme);
+                Intent intent = IntentUtils.createChooserIntent(uri, scheme);
                 Facebook70181.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -467,8 +467,8 @@ public class Facebook70181 extends AndromoActivity {
         private boolean routeUri(WebView webView, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UrlUtils.isAppLink(uri)) {
-                if (!IntentUtils.openUri(Facebook70181.this, uri)) {
+            if (UrlUtils.isAppUri(uri)) {
+                if (!IntentUtils.openAppUri(Facebook70181.this, uri)) {
                     Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), 0).show();
                 }
                 this.lastUrl = uri.toString();
@@ -476,7 +476,7 @@ public class Facebook70181 extends AndromoActivity {
             } else if ("tel".equals(scheme)) {
                 // DIAL only fills in the dialer, so no call permission is needed and the user
                 // places the call.
-                startExternalIntent("android.intent.action.DIAL", UriIntentFactory.buildUri(UrlUtils.toDialTarget(uri), 5432), R.string.dialer_not_available);
+                startExternalIntent("android.intent.action.DIAL", UriIntentFactory.buildUri(UrlUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Facebook70181.this.externalAppsMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 startSchemeIntent(UriIntentFactory.buildUri(uri, 5432), scheme);
@@ -536,10 +536,10 @@ public class Facebook70181 extends AndromoActivity {
                         this.lastUrl = url;
                         return false;
                     }
-                    externalUri = UriIntentFactory.toExternalUri(uri);
+                    externalUri = UriIntentFactory.toIntentUri(uri);
                     externalUrl = externalUri.toString();
                     try {
-                        IntentUtils.openUrl(webView.getContext(), externalUrl);
+                        IntentUtils.openInBrowser(webView.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Facebook70181.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                     }
@@ -550,7 +550,7 @@ public class Facebook70181 extends AndromoActivity {
                 // The message shows the converted URI when conversion succeeded, otherwise the
                 // original. Every branch returns true, so the WebView never loads the link.
                 if (UrlUtils.isWebUrl(uri)) {
-                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.toDisplayString(uri))), 0).show();
+                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.trimForDisplay(UrlUtils.toDisplayString(uri))), 0).show();
                     this.lastUrl = url;
                     return true;
                 } else if (externalUri != null) {
@@ -581,7 +581,7 @@ public class Facebook70181 extends AndromoActivity {
             if (Facebook70181.this.geolocationEnabled) {
                 // With both location permissions already held (0 = PERMISSION_GRANTED), the page
                 // is allowed at once without asking the user.
-                if (android.support.v4.content.c.checkSelfPermission(Facebook70181.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.c.checkSelfPermission(Facebook70181.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70181.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70181.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -619,8 +619,8 @@ public class Facebook70181 extends AndromoActivity {
                         Facebook70181.this.geoCallback.invoke(Facebook70181.this.geoOrigin, false, false);
                     }
                 };
-                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Facebook70181.this);
-                dialogBuilder.b(string).a(onClickListener).b(onClickListener).a(onCancelListener).d().show();
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Facebook70181.this);
+                dialogBuilder.setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
                 return;
             }
             // Geolocation disabled: every request is denied without a prompt.

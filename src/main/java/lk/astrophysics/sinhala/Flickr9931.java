@@ -229,7 +229,7 @@ public class Flickr9931 extends RSSActivityBase {
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         return R.style.ActivityTheme_Flickr9931;
     }
 }

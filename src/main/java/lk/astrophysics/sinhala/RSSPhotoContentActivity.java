@@ -24,7 +24,7 @@ import java.util.Map;
  * Detail pager for photo feed items. Caption visibility is one flag shared across pages and pushed
  * to each fragment as pages scroll, settle or the captions menu item is toggled.
  */
-public class RSSPhotoContentActivity extends RSSContentActivity implements ViewPager.e{
+public class RSSPhotoContentActivity extends RSSContentActivity implements ViewPager.OnPageChangeListener{
 
 	private boolean canSetWallpaper = false, canSaveToGallery = false, textAllowed = true, captionsVisible = true;
 	private ImageLoader imageLoader;
@@ -124,7 +124,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 		// During a scroll both the page leaving and the page entering (position + 1) are visible,
 		// so both get the current caption state without animation.
@@ -140,12 +140,12 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 
 		RSSPhotoContentFragment fragment = (RSSPhotoContentFragment) pagerAdapter
 				.getItem(position);

@@ -212,9 +212,9 @@ public class RSSPhotoContentFragment extends Fragment implements
 				});
 		
 		// 30 second timeout with a single retry, longer than Volley's default for large images.
-		request.j = new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				30000, 1,
-				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		
 		q.add(request);
 		
@@ -384,7 +384,7 @@ public class RSSPhotoContentFragment extends Fragment implements
 		refreshItem = menu.findItem(R.id.refresh);
 
 		if (showRefreshIcon && refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class RSSPhotoContentFragment extends Fragment implements
 		
 		// With storage permission already granted the action runs at once; otherwise the request
 		// is made, after a rationale dialog if the system asks for one.
-		if (android.support.v4.content.c.checkSelfPermission(getActivity(),
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 
@@ -465,9 +465,9 @@ public class RSSPhotoContentFragment extends Fragment implements
 	private void showRationaleDialog(final String msg,
 			final DialogInterface.OnClickListener listener) {
 
-		final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(getActivity());
-		builder.b(msg).a(listener).b(listener)
-				.d().show();
+		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+		builder.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+				.create().show();
 	}
 	
 	@Override
@@ -616,10 +616,10 @@ public class RSSPhotoContentFragment extends Fragment implements
 					ImageLoader.ImageContainer response, boolean isImmediate) {
 				// The bitmap field is checked because the listener can be called before the image
 				// is loaded.
-				if (response != null && response.a != null
+				if (response != null && response.getBitmap() != null
 						&& parent != null) {
 					new WallpaperSetTask(parent.getActivity(), parent)
-							.execute(response.a);
+							.execute(response.getBitmap());
 				}
 			}
 

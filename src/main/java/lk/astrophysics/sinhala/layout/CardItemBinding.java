@@ -355,7 +355,7 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
             }
             subtitleModel = (dirtyFlags & 0x4803L) != 0L && viewModel != null ? viewModel.imageModelAt(0) : null;
             if ((dirtyFlags & 0x4023L) != 0L) {
-                android.support.v7.d.b palette = viewModel != null ? viewModel.getPalette() : null;
+                android.support.v7.graphics.Palette palette = viewModel != null ? viewModel.getPalette() : null;
                 if (viewModel != null) {
                     cardModel = viewModel.imageModelFrom(palette);
                 } else {

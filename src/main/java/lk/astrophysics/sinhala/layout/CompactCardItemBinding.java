@@ -285,7 +285,7 @@ public class CompactCardItemBinding extends ViewDataBinding implements android.d
             // Image model 0 sets the title colour, which also depends on the row binding (bit 2).
             titleModel = (diff & 0x1203L) != 0L && lastViewModel != null ? lastViewModel.imageModelAt(0) : null;
             if ((diff & 0x1023L) != 0L) {
-                android.support.v7.d.b palette = lastViewModel != null ? lastViewModel.getPalette() : null;
+                android.support.v7.graphics.Palette palette = lastViewModel != null ? lastViewModel.getPalette() : null;
                 if (lastViewModel != null) {
                     cardModel = lastViewModel.imageModelFrom(palette);
                 } else {

@@ -1,0 +1,6 @@
+package lk.astrophysics.sinhala.ads;
+
+/** The kind of ad a screen shows. */
+public enum AdType {
+    NONE
+}
