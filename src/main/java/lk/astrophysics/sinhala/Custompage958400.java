@@ -438,7 +438,7 @@ public class Custompage958400 extends AndromoActivity {
 				return true;
 			}
 			if ("tel".equals(scheme)) {
-				// Telephone links are normalised by UrlUtils.toTelUri before conversion and opened
+				// Telephone links are normalised by UrlUtils.normalizeTelUri before conversion and opened
 				// with the dial action, so nothing is called without the user.
 				Uri data = UriIntentFactory.buildUri(UrlUtils.normalizeTelUri(uri), 5432);
 				launchIntent(Intent.ACTION_DIAL, data, R.string.dialer_not_available);

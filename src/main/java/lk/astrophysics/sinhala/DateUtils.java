@@ -1,5 +1,6 @@
 package lk.astrophysics.sinhala;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -22,7 +23,7 @@ public final class DateUtils {
         for (String format : FORMATS) {
             SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
             parser.setLenient(false);
-            java.text.ParsePosition position = new java.text.ParsePosition(0);
+            ParsePosition position = new ParsePosition(0);
             Date date = parser.parse(text.trim(), position);
             if (date != null && position.getIndex() == text.trim().length()) {
                 return date;

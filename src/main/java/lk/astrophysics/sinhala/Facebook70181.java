@@ -47,7 +47,7 @@ public class Facebook70181 extends AndromoActivity {
     /**
      * Read only by routeUri. While false, sms and smsto links use startSchemeIntent and other
      * links load in the WebView. While true, non-web links go through
-     * UriIntentFactory.toExternalUri.
+     * UriIntentFactory.toIntentUri.
      */
     private boolean externalAppsMode = false;
     private boolean pageLoading = false;
@@ -443,7 +443,7 @@ public class Facebook70181 extends AndromoActivity {
         }
 
         /**
-         * Same as startExternalIntent, but the intent comes from IntentUtils.buildIntent and a
+         * Same as startExternalIntent, but the intent comes from IntentUtils.createChooserIntent and a
          * failure always shows the generic message.
          */
         private boolean startSchemeIntent(Uri uri, String scheme) {

@@ -49,12 +49,13 @@ public final class IntentUtils {
 
     /** A compose intent for an sms: or smsto: link, in a chooser; a body= query becomes the text. */
     public static Intent createChooserIntent(Uri uri, String scheme) {
+        String encoded = uri.getEncodedSchemeSpecificPart();
         String recipient = uri.getSchemeSpecificPart();
         String body = null;
-        int query = recipient.indexOf('?');
+        int query = encoded.indexOf('?');
         if (query >= 0) {
-            body = Uri.parse("sms://x/?" + recipient.substring(query + 1)).getQueryParameter("body");
-            recipient = recipient.substring(0, query);
+            body = Uri.parse("sms://x/?" + encoded.substring(query + 1)).getQueryParameter("body");
+            recipient = Uri.decode(encoded.substring(0, query));
         }
         Intent compose = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(scheme, recipient, null));
         if (body != null) {

@@ -112,6 +112,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
             canSetWallpaper = options.getBoolean("PHOTO_WALLPAPER", false);
             canSaveToGallery = options.getBoolean("PHOTO_DOWNLOAD", false);
             textAllowed = options.getBoolean("PHOTO_TEXT", true);
+            captionsVisible = textAllowed;
             // Writes the static flag every fragment reads, so this setting reaches fragments
             // created later, not just those already alive.
             RSSPhotoContentFragment.sCaptionsVisible = textAllowed;
