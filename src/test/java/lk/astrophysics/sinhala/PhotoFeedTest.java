@@ -67,19 +67,24 @@ public class PhotoFeedTest {
         System.clearProperty("http.proxyPort");
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper while the background loads work, until done holds (20 s at most). */
+    static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
     /** Opens the photo feed from the home and waits for its four cards. */
-    static Flickr9931 openFeed() throws Exception {
+    static Flickr9931 openFeed() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView screens = home.findViewById(R.id.list);
         screens.performItemClick(screens.getChildAt(3), 3, 3);

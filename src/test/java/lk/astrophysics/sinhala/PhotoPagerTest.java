@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.*;
 import android.widget.*;
@@ -37,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 /** The photo pager, opened by a tap in the Flickr feed that the stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +73,7 @@ public class PhotoPagerTest {
         assertTrue(milkyWay.getWidth() < 2048 && milkyWay.getWidth() * 1350 == milkyWay.getHeight() * 2400);
         assertEquals(GONE, page(a, 2).findViewById(R.id.loading_progress).getVisibility());
         a.viewPager.setCurrentItem(3, false);
-        waitFor(() -> page(a, 3).findViewById(R.id.photo_error).getVisibility() == VISIBLE);
+        PhotoFeedTest.waitFor(() -> page(a, 3).findViewById(R.id.photo_error).getVisibility() == VISIBLE);
         assertEquals(GONE, page(a, 3).findViewById(R.id.loading_progress).getVisibility());
     }
 
@@ -214,7 +212,7 @@ public class PhotoPagerTest {
         HttpURLConnection.setFollowRedirects(false);
         RSSPhotoContentActivity a = rules(0);
         assertEquals(1024, photo(a, 0).getWidth());
-        waitFor(() -> page(a, 1).findViewById(R.id.photo_error).getVisibility() == VISIBLE);
+        PhotoFeedTest.waitFor(() -> page(a, 1).findViewById(R.id.photo_error).getVisibility() == VISIBLE);
         a.viewPager.setCurrentItem(4, false);
         assertEquals(VISIBLE, page(a, 4).findViewById(R.id.photo_error).getVisibility());
     }
@@ -239,13 +237,8 @@ public class PhotoPagerTest {
 
     /** Home, the Flickr feed from its list, a tap on card `index`: the pager's intent. */
     private Intent tap(int index) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView list = home.findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(3), 3, 3);
-        Activity feed = Robolectric.buildActivity(Flickr9931.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView grid = feed.findViewById(R.id.list);
-        waitFor(() -> grid.getChildCount() == 4);
-        ((ViewGroup) grid.findViewHolderForAdapterPosition(index).itemView).getChildAt(0).performClick();
+        Flickr9931 feed = PhotoFeedTest.openFeed();
+        PhotoFeedTest.card(feed, index).performClick();
         return shadowOf(feed).getNextStartedActivity();
     }
 
@@ -275,7 +268,7 @@ public class PhotoPagerTest {
     }
 
     private static Bitmap photo(RSSPhotoContentActivity a, int position) {
-        waitFor(() -> ((ImageView) page(a, position).findViewById(R.id.photo)).getDrawable() != null);
+        PhotoFeedTest.waitFor(() -> ((ImageView) page(a, position).findViewById(R.id.photo)).getDrawable() != null);
         return ((BitmapDrawable) ((ImageView) page(a, position).findViewById(R.id.photo)).getDrawable()).getBitmap();
     }
 
@@ -336,19 +329,5 @@ public class PhotoPagerTest {
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper while the background loads work, until the condition holds (10 s at most). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
