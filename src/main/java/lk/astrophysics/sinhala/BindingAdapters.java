@@ -55,6 +55,11 @@ public final class BindingAdapters {
             }
 
             @Override
+            public void onLoadStarted(Drawable placeholder) {
+                // Keeps the placeholder that the image model set.
+            }
+
+            @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 // Keeps the placeholder that the image model set.
             }

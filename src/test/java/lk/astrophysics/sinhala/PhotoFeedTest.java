@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.sun.net.httpserver.HttpServer;
 
 import lk.astrophysics.sinhala.layout.CardItemBinding;
@@ -125,6 +127,12 @@ public class PhotoFeedTest {
         int red = orion.getCardBackgroundColor().getDefaultColor();
         int blue = andromeda.getCardBackgroundColor().getDefaultColor();
         assertTrue(Color.red(red) > Color.blue(red) && Color.blue(blue) > Color.red(blue));
+        // The Crab Nebula's photo is not on the server: its card keeps the placeholder.
+        ImageView crab = image(card(feed, 3));
+        waitFor(() -> ((Request) crab.getTag()).isFailed());
+        Bitmap placeholder = BitmapFactory.decodeResource(feed.getResources(), R.drawable.photo_default_wide_02);
+        assertTrue(crab.getDrawable() instanceof BitmapDrawable);
+        assertTrue(placeholder.sameAs(((BitmapDrawable) crab.getDrawable()).getBitmap()));
     }
 
     @Test
@@ -167,7 +175,7 @@ public class PhotoFeedTest {
     public void glideDecodesArgb8888() throws Exception {
         Flickr9931 feed = openFeed();
         ImageView orion = image(card(feed, 0));
-        waitFor(() -> orion.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> ((Request) orion.getTag()).isComplete());
         // A JPEG that Glide decodes by default comes out RGB_565.
         assertEquals(Bitmap.Config.ARGB_8888, ((BitmapDrawable) orion.getDrawable()).getBitmap().getConfig());
     }
