@@ -586,7 +586,7 @@ public class Custompage958400 extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event)  { 
 		// Back steps through the WebView's history first and leaves the activity only when there
 		// is nothing to go back to.
-		if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}

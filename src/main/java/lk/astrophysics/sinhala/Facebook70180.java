@@ -230,7 +230,7 @@ extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // 4 is the Back key; it walks WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }

@@ -195,7 +195,7 @@ public class Facebook70181 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back (keycode 4) walks WebView history first and leaves the screen only when there is
         // none.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }

@@ -28,6 +28,7 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
 
 	private boolean canSetWallpaper = false, canSaveToGallery = false, textAllowed = true, captionsVisible = true;
 	private ImageLoader imageLoader;
+	private RequestQueue requestQueue;
 	
 	@Override
 	public String[] getParentClassNamesArray() {
@@ -72,6 +73,15 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the dispatcher threads of the queue that createPagerAdapter started.
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+	}
+
+	@Override
 	protected boolean isParentReachable(){
 		return true;
 	}
@@ -92,8 +102,8 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
 		// One ImageLoader per activity, created lazily so a rebuilt adapter reuses the same loader
 		// and cache instead of opening another request queue.
 		if(imageLoader == null){
-			RequestQueue q = Volley.newRequestQueue(this);
-			imageLoader = new ImageLoader(q, ImageUtils.getImageCache());
+			requestQueue = Volley.newRequestQueue(this);
+			imageLoader = new ImageLoader(requestQueue, ImageUtils.getImageCache());
 		}
 		
 		return new CursorFragmentPagerAdapter(this,

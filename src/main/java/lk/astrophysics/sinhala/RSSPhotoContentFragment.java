@@ -157,13 +157,15 @@ public class RSSPhotoContentFragment extends Fragment implements
 	}
 	
 	private void loadImage(final String mediaLink){
-		// A new request queue is made on each call, including each redirect retry.
+		// A new request queue is made on each call, including each redirect retry, and stopped
+		// once its one request is answered.
 		final RequestQueue q = Volley.newRequestQueue(getActivity());
 		
 		Response.Listener<Bitmap> listener = new Response.Listener<Bitmap>() {
 			
 			@Override
 			public final void onResponse(Bitmap response) {
+				q.stop();
 				if (photoView != null) {
 					Bitmap b = response;
 					if(b != null){
@@ -191,6 +193,7 @@ public class RSSPhotoContentFragment extends Fragment implements
 
 					@Override
 					public final void onErrorResponse(VolleyError error) {
+						q.stop();
 						if(error.networkResponse != null){
 							final int statusCode = error.networkResponse.statusCode;
 

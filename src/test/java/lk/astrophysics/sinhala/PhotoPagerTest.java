@@ -20,12 +20,15 @@ import android.support.v7.widget.Toolbar;
 import android.view.*;
 import android.widget.*;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
@@ -60,9 +63,12 @@ public class PhotoPagerTest {
         server.stop(0);
     }
 
-    @Test // opens on the tapped photo; each page loads with a spinner meanwhile; large scaled; missing in error
+    @Test // opens on the tapped photo; each page loads with a spinner meanwhile; large scaled; missing in error;
+          // no request queue outlives its loads or the screen
     public void pagerOpensOnTappedPhotoAndLoadsEveryPage() {
-        RSSPhotoContentActivity a = open(tap(1));
+        int dispatchers = volleyDispatchers();
+        ActivityController<RSSPhotoContentActivity> c = Robolectric.buildActivity(RSSPhotoContentActivity.class, tap(1)).setup();
+        RSSPhotoContentActivity a = c.get();
         assertEquals(1, a.viewPager.getCurrentItem());
         int andromeda = center(photo(a, 1)), orion = center(photo(a, 0));
         assertTrue(blue(andromeda) > red(andromeda) + 100 && red(orion) > blue(orion) + 100);
@@ -75,6 +81,8 @@ public class PhotoPagerTest {
         a.viewPager.setCurrentItem(3, false);
         PhotoFeedTest.waitFor(() -> page(a, 3).findViewById(R.id.photo_error).getVisibility() == VISIBLE);
         assertEquals(GONE, page(a, 3).findViewById(R.id.loading_progress).getVisibility());
+        c.destroy();
+        PhotoFeedTest.waitFor(() -> volleyDispatchers() == dispatchers);
     }
 
     @Test // captions show and toggle on every live page at once; without PHOTO_TEXT no item and no captions
@@ -270,6 +278,11 @@ public class PhotoPagerTest {
     private static Bitmap photo(RSSPhotoContentActivity a, int position) {
         PhotoFeedTest.waitFor(() -> ((ImageView) page(a, position).findViewById(R.id.photo)).getDrawable() != null);
         return ((BitmapDrawable) ((ImageView) page(a, position).findViewById(R.id.photo)).getDrawable()).getBitmap();
+    }
+
+    private static int volleyDispatchers() {
+        return (int) Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     private static int center(Bitmap b) {

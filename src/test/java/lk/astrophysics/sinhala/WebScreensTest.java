@@ -158,7 +158,7 @@ public class WebScreensTest {
         }
     }
 
-    @Test // Back walks the history, downloads go to a viewer or the browser, location is denied
+    @Test // Back walks the history, also once the renderer is gone; downloads go to a viewer or the browser; location is denied
     public void backDownloadsAndLocation() throws Exception {
         ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
         IntentFilter f = new IntentFilter(ACTION_VIEW);
@@ -191,6 +191,8 @@ public class WebScreensTest {
             shadowOf(w).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://x.lk",
                     (origin, allow, retain) -> answer.addAll(asList(origin, allow, retain)));
             assertEquals(asList("https://x.lk", false, false), answer);
+            assertTrue(client(a).onRenderProcessGone(w, null));
+            a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         }
     }
 
