@@ -1,5 +1,5 @@
-// Stand-in for the Android data-binding runtime's ViewDataBinding, under the shrunk member names
-// that the generated bindings in lk.astrophysics.sinhala.layout call.
+// Stand-in for the Android data-binding runtime's ViewDataBinding, with the members that the
+// generated bindings in lk.astrophysics.sinhala.layout call.
 package android.databinding;
 
 import android.os.Handler;
@@ -10,11 +10,10 @@ import android.view.ViewGroup;
 
 public abstract class ViewDataBinding implements Observable {
     /** Included layouts (only used as a type). */
-    public static class b {
+    public static class IncludedLayouts {
     }
 
-    /** The root view. */
-    protected final View b_3;
+    private final View root;
     private final Observable[] observed;
     private final Observable.OnPropertyChangedCallback[] observers;
     private final CallbackRegistry<OnPropertyChangedCallback, Observable, Void> callbacks =
@@ -33,18 +32,18 @@ public abstract class ViewDataBinding implements Observable {
             synchronized (ViewDataBinding.this) {
                 rebindPending = false;
             }
-            d();
+            executeBindings();
         }
     };
 
-    protected ViewDataBinding(f bindingComponent, View root, int localFieldCount) {
-        this.b_3 = root;
+    protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
+        this.root = root;
         this.observed = new Observable[localFieldCount];
         this.observers = new Observable.OnPropertyChangedCallback[localFieldCount];
     }
 
     /** Maps the tagged views under root: a "layout/..." root to index 0, "binding_N" to index N. */
-    protected static Object[] a(f component, View root, int numBindings, b includes, SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent component, View root, int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] views = new Object[numBindings];
         collect(root, root, views);
         return views;
@@ -72,27 +71,26 @@ public abstract class ViewDataBinding implements Observable {
     }
 
     /** Tags the root view with this binding. */
-    protected final void b_(View root) {
+    protected final void setRootTag(View root) {
         root.setTag(this);
     }
 
-    /** invalidateAll */
-    public abstract void e();
+    public View getRoot() {
+        return root;
+    }
 
-    /** hasPendingBindings */
-    public abstract boolean f();
+    public abstract void invalidateAll();
 
-    /** executeBindings */
-    protected abstract void d();
+    public abstract boolean hasPendingBindings();
 
-    /** setVariable */
-    public abstract boolean a(int variableId, Object value);
+    protected abstract void executeBindings();
 
-    /** onFieldChange */
-    protected abstract boolean a(int localFieldId, int fieldId);
+    public abstract boolean setVariable(int variableId, Object value);
 
-    /** requestRebind: one d() on the main looper, however often it is called before that runs. */
-    protected void g() {
+    protected abstract boolean onFieldChange(int localFieldId, int fieldId);
+
+    /** One executeBindings() on the main looper, however often it is called before that runs. */
+    protected void requestRebind() {
         synchronized (this) {
             if (rebindPending) return;
             rebindPending = true;
@@ -100,8 +98,8 @@ public abstract class ViewDataBinding implements Observable {
         handler.post(rebind);
     }
 
-    /** updateRegistration: observes one object per slot; its property changes reach a(int, int). */
-    protected boolean a(final int localFieldId, Observable observable) {
+    /** Observes one object per slot; its property changes reach onFieldChange. */
+    protected boolean updateRegistration(final int localFieldId, Observable observable) {
         Observable old = observed[localFieldId];
         if (old == observable) return false;
         if (old != null) old.removeOnPropertyChangedCallback(observers[localFieldId]);
@@ -111,7 +109,7 @@ public abstract class ViewDataBinding implements Observable {
             Observable.OnPropertyChangedCallback cb = new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
-                    if (ViewDataBinding.this.a(localFieldId, propertyId)) g();
+                    if (onFieldChange(localFieldId, propertyId)) requestRebind();
                 }
             };
             observers[localFieldId] = cb;
@@ -120,8 +118,7 @@ public abstract class ViewDataBinding implements Observable {
         return true;
     }
 
-    /** notifyPropertyChanged */
-    protected void a(int fieldId) {
+    protected void notifyPropertyChanged(int fieldId) {
         callbacks.notifyCallbacks(this, fieldId, null);
     }
 

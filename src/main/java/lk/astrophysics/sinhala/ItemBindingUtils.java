@@ -45,15 +45,15 @@ public abstract class ItemBindingUtils {
     public void bind(ContainerBinding container, ViewDataBinding itemBinding, ItemViewModel viewModel, Item item,
                      int position, int count, int size, int columns) {
         String imageUrl = getImageUrl(item);
-        container.a(VARIABLE_VIEW_MODEL, (Object) viewModel);
-        container.a(VARIABLE_ROW_BINDING, (Object) itemBinding);
-        container.a(VARIABLE_IMAGE_URL, (Object) imageUrl);
-        container.a(VARIABLE_POSITION, (Object) new ObservableInt(position));
-        container.a(VARIABLE_FLAG, (Object) new ObservableBoolean(viewModel.hasTitle()));
-        container.a(VARIABLE_COLUMNS, (Object) columns);
-        container.a(VARIABLE_COUNT, (Object) new ObservableInt(count));
-        container.a(VARIABLE_SIZE, (Object) size);
-        container.a(VARIABLE_ITEM, (Object) item);
+        container.setVariable(VARIABLE_VIEW_MODEL, viewModel);
+        container.setVariable(VARIABLE_ROW_BINDING, itemBinding);
+        container.setVariable(VARIABLE_IMAGE_URL, imageUrl);
+        container.setVariable(VARIABLE_POSITION, new ObservableInt(position));
+        container.setVariable(VARIABLE_FLAG, new ObservableBoolean(viewModel.hasTitle()));
+        container.setVariable(VARIABLE_COLUMNS, columns);
+        container.setVariable(VARIABLE_COUNT, new ObservableInt(count));
+        container.setVariable(VARIABLE_SIZE, size);
+        container.setVariable(VARIABLE_ITEM, item);
 
         ImageView imageView = getImageView(itemBinding);
         imageView.setTag(R.id.item_view_model, viewModel);
@@ -61,10 +61,10 @@ public abstract class ItemBindingUtils {
         if (aspectRatio > 0) {
             imageView.getLayoutParams().height = Math.round(size / aspectRatio);
         }
-        itemBinding.a(VARIABLE_VIEW_MODEL, (Object) viewModel);
-        itemBinding.a(VARIABLE_ROW_BINDING, (Object) itemBinding);
-        itemBinding.a(VARIABLE_IMAGE_URL, (Object) imageUrl);
-        itemBinding.a(VARIABLE_SIZE, (Object) size);
-        itemBinding.a(VARIABLE_ITEM, (Object) item);
+        itemBinding.setVariable(VARIABLE_VIEW_MODEL, viewModel);
+        itemBinding.setVariable(VARIABLE_ROW_BINDING, itemBinding);
+        itemBinding.setVariable(VARIABLE_IMAGE_URL, imageUrl);
+        itemBinding.setVariable(VARIABLE_SIZE, size);
+        itemBinding.setVariable(VARIABLE_ITEM, item);
     }
 }

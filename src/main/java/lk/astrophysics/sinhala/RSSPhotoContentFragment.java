@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
+import com.github.chrisbanes.photoview.OnMatrixChangedListener;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
@@ -110,10 +112,10 @@ public class RSSPhotoContentFragment extends Fragment implements
 			
 			// Letting the pager take over edge swipes only while unzoomed (scale 1) keeps
 			// horizontal drags panning a zoomed photo instead of flipping pages.
-			photoView.setOnMatrixChangeListener(new com.github.chrisbanes.photoview.d() {
+			photoView.setOnMatrixChangeListener(new OnMatrixChangedListener() {
 
 						@Override
-						public final void a() {
+						public final void onMatrixChanged(RectF rect) {
 							if (photoView != null) {
 								photoView
 										.setAllowParentInterceptOnEdge(photoView

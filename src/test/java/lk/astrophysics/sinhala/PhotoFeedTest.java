@@ -218,7 +218,7 @@ public class PhotoFeedTest {
         Item item = new Item();
         item.title = "Orion Nebula";
         ItemViewModel viewModel = new ItemViewModel(item, new ImageModel(0, "16:9", 0), null);
-        binding.a(9, (Object) viewModel);
+        binding.setVariable(ItemBindingUtils.VARIABLE_VIEW_MODEL, viewModel);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Orion Nebula", binding.titleText.getText().toString());
         assertEquals(Color.WHITE, binding.cardView.getCardBackgroundColor().getDefaultColor());
@@ -231,6 +231,6 @@ public class PhotoFeedTest {
         int card = binding.cardView.getCardBackgroundColor().getDefaultColor();
         assertNotEquals(Color.WHITE, card);
         assertTrue(Color.blue(card) > Color.red(card));
-        assertFalse(binding.f());
+        assertFalse(binding.hasPendingBindings());
     }
 }

@@ -20,7 +20,7 @@ public class PhotoView extends ImageView {
     private final RectF rect = new RectF();
     private float scale = 1f;
     private boolean allowParentIntercept = true;
-    private d listener;
+    private OnMatrixChangedListener listener;
     private final ScaleGestureDetector scaler;
     private final GestureDetector dragger;
 
@@ -61,7 +61,7 @@ public class PhotoView extends ImageView {
         allowParentIntercept = allow;
     }
 
-    public void setOnMatrixChangeListener(d listener) {
+    public void setOnMatrixChangeListener(OnMatrixChangedListener listener) {
         this.listener = listener;
     }
 
@@ -116,7 +116,14 @@ public class PhotoView extends ImageView {
         shown.set(base);
         shown.postConcat(zoom);
         setImageMatrix(shown);
-        if (listener != null) listener.a();
+        if (listener != null) {
+            RectF shownRect = new RectF();
+            if (drawable != null) {
+                shownRect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                shown.mapRect(shownRect);
+            }
+            listener.onMatrixChanged(shownRect);
+        }
     }
 
     /** The shift that centres a span smaller than the view, or closes a gap at either edge. */

@@ -1,7 +1,11 @@
 package lk.astrophysics.sinhala.layout;
 
 import android.content.res.ColorStateList;
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.generated.callback.OnClickListener;
+import android.databinding.generated.callback.OnLongClickListener;
 import android.support.v7.widget.CardView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -18,8 +22,8 @@ import lk.astrophysics.sinhala.ItemViewModel;
  * Binds a card row: a view model, a row binding, an image URL, a size and a click item. A long
  * dirty-flag word records which parts must be rewritten on the next pass.
  */
-public final class CardItemBinding extends ViewDataBinding implements android.databinding.b.a.a.a_2, android.databinding.b.a.b.a {
-    private static final ViewDataBinding.b sIncludes = null;
+public final class CardItemBinding extends ViewDataBinding implements OnClickListener.Listener, OnLongClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     public final View divider;
     public final ImageView imageView;
@@ -35,21 +39,21 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
     private Item clickItem;
 
     /**
-     * Starts with every bit set, so the first evaluation before e() runs treats everything as
-     * changed.
+     * Starts with every bit set, so the first evaluation before invalidateAll() runs treats
+     * everything as changed.
      */
     private long dirtyFlags = -1L;
 
     private final View.OnLongClickListener longClickListener;
     private final View.OnClickListener clickListener;
 
-    public CardItemBinding(android.databinding.f bindingComponent, View view) {
+    public CardItemBinding(DataBindingComponent bindingComponent, View view) {
         // The 2 is the number of observed locals: slot 0 holds the view model and slot 1 holds the
         // row binding.
         super(bindingComponent, view, 2);
         // Collects the 6 tagged views by index. The tags are cleared afterwards so that each
         // view's tag holds no binding data.
-        Object[] views = a(bindingComponent, view, 6, sIncludes, sViewsWithIds);
+        Object[] views = mapBindings(bindingComponent, view, 6, sIncludes, sViewsWithIds);
 
         this.cardView = (CardView) views[0];
         this.cardView.setTag(null);
@@ -68,36 +72,36 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
 
         this.titleText = (TextView) views[4];
         this.titleText.setTag(null);
-        b_(view);
+        setRootTag(view);
 
         // The listeners are created after the views are assigned, because they call back into this
         // binding.
-        this.longClickListener = new android.databinding.b.a.b(this);
-        this.clickListener = new android.databinding.b.a.a(this);
+        this.longClickListener = new OnLongClickListener(this);
+        this.clickListener = new OnClickListener(this);
 
-        e();
+        invalidateAll();
     }
 
     // Marks every binding as dirty and schedules a rebind.
     @Override
-    public final void e() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // Bit 0x4000 is the "rebind all" bit. Each test in d() includes it, so every view is
-            // written on the next pass.
+            // Bit 0x4000 is the "rebind all" bit. Each test in executeBindings() includes it, so
+            // every view is written on the next pass.
             this.dirtyFlags = 16384L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean a(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         // Returns true only for the variable ids this layout knows. Unknown ids return false and
         // leave the fields unchanged.
         boolean result = false;
@@ -105,32 +109,32 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
             ItemViewModel newViewModel = (ItemViewModel) value;
             // Registers the new view model in observed slot 0 before storing it, so its property
             // changes reach onChangeViewModel.
-            a(0, newViewModel);
+            updateRegistration(0, newViewModel);
             this.viewModel = newViewModel;
             synchronized (this) {
                 this.dirtyFlags |= 1L;
             }
-            a(9);
-            super.g();
+            notifyPropertyChanged(9);
+            super.requestRebind();
         } else if (36 == variableId) {
             CardItemBinding newRow = (CardItemBinding) value;
-            a(1, newRow);
+            updateRegistration(1, newRow);
             this.boundRow = newRow;
             synchronized (this) {
                 this.dirtyFlags |= 2L;
             }
-            a(36);
-            super.g();
+            notifyPropertyChanged(36);
+            super.requestRebind();
         } else if (11 == variableId) {
             this.imageUrl = (String) value;
             synchronized (this) {
                 this.dirtyFlags |= 4L;
             }
-            a(11);
-            super.g();
+            notifyPropertyChanged(11);
+            super.requestRebind();
         } else if (14 == variableId) {
-            // The size is stored but sets no dirty bit and schedules no rebind; d() never reads
-            // it.
+            // The size is stored but sets no dirty bit and schedules no rebind; executeBindings()
+            // never reads it.
             this.sizeValue = (Integer) value;
         } else {
             // Any id other than the ones above returns false.
@@ -139,15 +143,15 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
             synchronized (this) {
                 this.dirtyFlags |= 16L;
             }
-            a(50);
-            super.g();
+            notifyPropertyChanged(50);
+            super.requestRebind();
         }
         result = true;
         return result;
     }
 
     @Override
-    public final boolean a(int index, int field) {
+    public final boolean onFieldChange(int index, int field) {
         switch (index) {
             case 0: return onChangeViewModel(field);
             case 1: return onChangeBoundRow(field);
@@ -230,7 +234,7 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
     }
 
     @Override
-    public final void d() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock, so a change arriving during
@@ -275,7 +279,7 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
                 if (subtitleVisibilityFlags != 0L) {
                     if (hasSubtitle) {
                         // Bits 0x20000 and 0x40000 (and 0x8000/0x10000 below) only record which
-                        // branch was taken. Nothing later in d() tests them.
+                        // branch was taken. Nothing later in executeBindings() tests them.
                         dirtyFlags |= 0x40000L;
                     } else {
                         dirtyFlags |= 0x20000L;
@@ -339,7 +343,7 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
                 }
                 // A null view model gives a null ColorStateList, and tintList() is then never
                 // called because the builder is also null.
-                ColorStateList tintColors = viewModel != null ? ItemViewModel.colorStateListOf(tintColor, b_3.getContext()) : null;
+                ColorStateList tintColors = viewModel != null ? ItemViewModel.colorStateListOf(tintColor, getRoot().getContext()) : null;
                 if (builder != null) {
                     builder.tintColor = tintColor;
                 } else {
@@ -390,17 +394,17 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
             this.titleText.setVisibility(titleVisibility);
         }
         if ((dirtyFlags & 0x4401L) != 0L) {
-            android.databinding.a.a.a(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((0x4000L & dirtyFlags) != 0L) {
             // Runs only under the rebind-all bit: fixed text sizes and listener wiring happen once
             // per full rebind, not on every change. The title uses dp, while the subtitle uses sp,
             // so it scales with the font setting.
-            BindingAdapters.setTextSize(this.titleText, DimensionUtils.dpToPx(b_3.getContext(), 16.0F));
-            BindingAdapters.setTextSize(this.subtitleText, DimensionUtils.spToPx(b_3.getContext(), 16.0F));
+            BindingAdapters.setTextSize(this.titleText, DimensionUtils.dpToPx(getRoot().getContext(), 16.0F));
+            BindingAdapters.setTextSize(this.subtitleText, DimensionUtils.spToPx(getRoot().getContext(), 16.0F));
             this.cardView.setOnClickListener(this.clickListener);
             this.cardView.setOnLongClickListener(this.longClickListener);
-            BindingAdapters.setTextSize(this.labelText, DimensionUtils.dpToPx(b_3.getContext(), 12.0F));
+            BindingAdapters.setTextSize(this.labelText, DimensionUtils.dpToPx(getRoot().getContext(), 12.0F));
         }
         if ((dirtyFlags & 0x4803L) != 0L) {
             BindingAdapters.setTextColor(this.subtitleText, subtitleColors);
@@ -409,7 +413,7 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
             this.subtitleText.setVisibility(subtitleVisibility);
         }
         if ((0x6001L & dirtyFlags) != 0L) {
-            android.databinding.a.a.a(this.subtitleText, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
         if ((0x4004L & dirtyFlags) != 0L) {
             // The same image URL is bound to both the icon and the divider view.
@@ -426,12 +430,12 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
             this.cardView.setCardBackgroundColor(cardColors);
         }
         if ((dirtyFlags & 0x4101L) != 0L) {
-            android.databinding.a.a.a(this.labelText, label);
+            TextViewBindingAdapter.setText(this.labelText, label);
         }
     }
 
     @Override
-    public final boolean b(View v) {
+    public final boolean _internalCallbackOnLongClick(View v) {
         // The view model and item are read once into locals, so a concurrent set cannot null them
         // between the check and the call.
         ItemViewModel viewModel = this.viewModel;
@@ -451,7 +455,7 @@ public final class CardItemBinding extends ViewDataBinding implements android.da
     }
 
     @Override
-    public final void a(View view) {
+    public final void _internalCallbackOnClick(View view) {
         ItemViewModel viewModel = this.viewModel;
         Item item = this.clickItem;
 

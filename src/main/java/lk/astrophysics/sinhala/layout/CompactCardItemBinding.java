@@ -1,7 +1,11 @@
 package lk.astrophysics.sinhala.layout;
 
 import android.content.res.ColorStateList;
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.generated.callback.OnClickListener;
+import android.databinding.generated.callback.OnLongClickListener;
 import android.support.v7.widget.CardView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -18,8 +22,8 @@ import lk.astrophysics.sinhala.ItemViewModel;
  * Compact variant of the card row: no subtitle view. The view model's subtitle drives the title
  * text, its visibility and its colour.
  */
-public class CompactCardItemBinding extends ViewDataBinding implements android.databinding.b.a.a.a_2, android.databinding.b.a.b.a {
-    private static final ViewDataBinding.b sIncludes = null;
+public class CompactCardItemBinding extends ViewDataBinding implements OnClickListener.Listener, OnLongClickListener.Listener {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     public final View divider;
     public final ImageView imageView;
@@ -32,17 +36,17 @@ public class CompactCardItemBinding extends ViewDataBinding implements android.d
     private String imageUrl;
     private Item clickItem;
     /**
-     * All bits are set at first, so everything counts as changed until e() narrows it to the
-     * rebind-all bit.
+     * All bits are set at first, so everything counts as changed until invalidateAll() narrows it
+     * to the rebind-all bit.
      */
     private long dirtyFlags = -1;
     private final View.OnLongClickListener longClickListener;
     private final View.OnClickListener clickListener;
 
-    public CompactCardItemBinding(android.databinding.f bindingComponent, View view) {
+    public CompactCardItemBinding(DataBindingComponent bindingComponent, View view) {
         super(bindingComponent, view, 2);
         // Five tagged views, by index: card 0, image 1, divider 2, label 3, title 4.
-        Object[] bindings = a(bindingComponent, view, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds);
         this.divider = (View) bindings[2];
         this.divider.setTag(null);
         ImageView bindImage = (ImageView) bindings[1];
@@ -57,59 +61,61 @@ public class CompactCardItemBinding extends ViewDataBinding implements android.d
         CardView bindCard = (CardView) bindings[0];
         this.cardView = bindCard;
         this.cardView.setTag(null);
-        b_(view);
-        this.longClickListener = new android.databinding.b.a.b(this);
-        this.clickListener = new android.databinding.b.a.a(this);
-        e();
+        setRootTag(view);
+        this.longClickListener = new OnLongClickListener(this);
+        this.clickListener = new OnClickListener(this);
+        invalidateAll();
     }
 
     // Marks every binding as dirty and schedules a rebind.
     @Override
-    public final void e() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // Bit 0x1000 is the rebind-all bit for this layout, and every test in d() includes it.
+            // Bit 0x1000 is the rebind-all bit for this layout, and every test in executeBindings()
+            // includes it.
             this.dirtyFlags = 4096;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final boolean a(int variableId, Object value) {
+    public final boolean setVariable(int variableId, Object value) {
         boolean result = false;
         if (9 == variableId) {
             ItemViewModel lastViewModel = (ItemViewModel) value;
-            a(0, lastViewModel);
+            updateRegistration(0, lastViewModel);
             this.viewModel = lastViewModel;
             synchronized (this) {
                 this.dirtyFlags |= 1;
             }
-            a(9);
-            super.g();
+            notifyPropertyChanged(9);
+            super.requestRebind();
         } else if (36 == variableId) {
             CompactCardItemBinding lastDiff = (CompactCardItemBinding) value;
-            a(1, lastDiff);
+            updateRegistration(1, lastDiff);
             this.boundRow = lastDiff;
             synchronized (this) {
                 this.dirtyFlags |= 2;
             }
-            a(36);
-            super.g();
+            notifyPropertyChanged(36);
+            super.requestRebind();
         } else if (11 == variableId) {
             this.imageUrl = (String) value;
             synchronized (this) {
                 this.dirtyFlags |= 4;
             }
-            a(11);
-            super.g();
+            notifyPropertyChanged(11);
+            super.requestRebind();
         } else if (14 == variableId) {
-            // The size is stored without a dirty bit or rebind, and d() never reads it.
+            // The size is stored without a dirty bit or rebind, and executeBindings() never reads
+            // it.
             this.sizeValue = (Integer) value;
         } else {
             if (50 != variableId) return result;
@@ -117,15 +123,15 @@ public class CompactCardItemBinding extends ViewDataBinding implements android.d
             synchronized (this) {
                 this.dirtyFlags |= 16;
             }
-            a(50);
-            super.g();
+            notifyPropertyChanged(50);
+            super.requestRebind();
         }
         result = true;
         return result;
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId) {
         switch (localFieldId) {
             case 0: return onChangeViewModel(fieldId);
             case 1: return onChangeBoundRow(fieldId);
@@ -193,7 +199,7 @@ public class CompactCardItemBinding extends ViewDataBinding implements android.d
     }
 
     @Override
-    public final void d() {
+    public final void executeBindings() {
         long diff;
         synchronized (this) {
             diff = this.dirtyFlags;
@@ -268,7 +274,7 @@ public class CompactCardItemBinding extends ViewDataBinding implements android.d
                 } else {
                     tint = null;
                 }
-                ColorStateList colorStateList = lastViewModel != null ? ItemViewModel.colorStateListOf(boundIcon, b_3.getContext()) : null;
+                ColorStateList colorStateList = lastViewModel != null ? ItemViewModel.colorStateListOf(boundIcon, getRoot().getContext()) : null;
                 if (tint != null) {
                     tint.tintColor = boundIcon;
                 } else {
@@ -319,15 +325,15 @@ public class CompactCardItemBinding extends ViewDataBinding implements android.d
             this.titleText.setVisibility(titleVisibility);
         }
         if ((0x1801L & diff) != 0L) {
-            android.databinding.a.a.a(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((0x1000L & diff) != 0L) {
             // The title uses sp sizing and the label uses dp, applied only on a full rebind along
             // with the click listeners.
-            BindingAdapters.setTextSize(this.titleText, DimensionUtils.spToPx(b_3.getContext(), 16.0F));
+            BindingAdapters.setTextSize(this.titleText, DimensionUtils.spToPx(getRoot().getContext(), 16.0F));
             this.cardView.setOnClickListener(this.clickListener);
             this.cardView.setOnLongClickListener(this.longClickListener);
-            BindingAdapters.setTextSize(this.labelText, DimensionUtils.dpToPx(b_3.getContext(), 12.0F));
+            BindingAdapters.setTextSize(this.labelText, DimensionUtils.dpToPx(getRoot().getContext(), 12.0F));
         }
         if ((0x1004L & diff) != 0L) {
             BindingAdapters.bindImageUrl(this.imageView, lastSize);
@@ -343,12 +349,12 @@ public class CompactCardItemBinding extends ViewDataBinding implements android.d
             this.cardView.setCardBackgroundColor(cardColors);
         }
         if ((diff & 0x1101L) != 0L) {
-            android.databinding.a.a.a(this.labelText, label);
+            TextViewBindingAdapter.setText(this.labelText, label);
         }
     }
 
     @Override
-    public final boolean b(View v) {
+    public final boolean _internalCallbackOnLongClick(View v) {
         ItemViewModel lastViewModel = this.viewModel;
         Item lastClickItem = this.clickItem;
 
@@ -363,7 +369,7 @@ public class CompactCardItemBinding extends ViewDataBinding implements android.d
     }
 
     @Override
-    public final void a(View view) {
+    public final void _internalCallbackOnClick(View view) {
         ItemViewModel lastViewModel = this.viewModel;
         Item lastClickItem = this.clickItem;
 

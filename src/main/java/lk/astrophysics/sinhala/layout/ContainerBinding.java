@@ -1,5 +1,6 @@
 package lk.astrophysics.sinhala.layout;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
 import android.databinding.ViewDataBinding;
@@ -15,7 +16,7 @@ import lk.astrophysics.sinhala.ItemViewModel;
  * them.
  */
 public final class ContainerBinding extends ViewDataBinding {
-    private static final ViewDataBinding.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     public final LinearLayout container;
     private ItemViewModel viewModel;
@@ -34,32 +35,32 @@ public final class ContainerBinding extends ViewDataBinding {
 
     private long dirtyFlags = -1;
 
-    public ContainerBinding(android.databinding.f bindingComponent, View view) {
+    public ContainerBinding(DataBindingComponent bindingComponent, View view) {
         // Five observed slots: view model, flag, binding, position and count, in the order
         // onChange dispatches them.
         super(bindingComponent, view, 5);
-        Object[] container = a(bindingComponent, view, 1, sIncludes, sViewsWithIds);
+        Object[] container = mapBindings(bindingComponent, view, 1, sIncludes, sViewsWithIds);
         this.container = (LinearLayout) container[0];
         this.container.setTag(null);
 
-        b_(view);
+        setRootTag(view);
 
-        e();
+        invalidateAll();
     }
 
     // Marks every binding as dirty and schedules a rebind.
     @Override
-    public final void e() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // 512 is this layout's rebind-all bit. Only e() sets it, and d() clears it without
-            // using it.
+            // 512 is this layout's rebind-all bit. Only invalidateAll() sets it, and
+            // executeBindings() clears it without using it.
             this.dirtyFlags = 512;
         }
-        g();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
@@ -71,7 +72,7 @@ public final class ContainerBinding extends ViewDataBinding {
      * elsewhere.
      */
     @Override
-    public final boolean a(int variableId, Object obj) {
+    public final boolean setVariable(int variableId, Object obj) {
         if (9 == variableId) {
             ItemViewModel model = (ItemViewModel) obj;
             this.viewModel = model;
@@ -116,7 +117,7 @@ public final class ContainerBinding extends ViewDataBinding {
      * from 1 to 16.
      */
     @Override
-    public final boolean a(int index, int fieldId) {
+    public final boolean onFieldChange(int index, int fieldId) {
         switch (index) {
             case 0: return onChangeViewModel(fieldId);
             case 1: return onChangeFlag(fieldId);
@@ -179,7 +180,7 @@ public final class ContainerBinding extends ViewDataBinding {
 
     // This layout has no expressions to evaluate; only the dirty flags are cleared.
     @Override
-    public final void d() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
