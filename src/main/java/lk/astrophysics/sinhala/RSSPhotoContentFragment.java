@@ -143,7 +143,7 @@ public class RSSPhotoContentFragment extends Fragment implements
 				// Text shows only when captions are on and the item has a title or summary.
 				final boolean showText = sCaptionsVisible
 						&& (sCaptionsVisible && hasCaption);
-				textHolder.a(showText, false);
+				textHolder.show(showText, false);
 			}
 
 			
@@ -316,7 +316,7 @@ public class RSSPhotoContentFragment extends Fragment implements
 			if (textHolder != null) {
 				final boolean showText = sCaptionsVisible
 						&& (sCaptionsVisible && hasCaption);
-				textHolder.a(showText, animate);
+				textHolder.show(showText, animate);
 			}
 		}
 	}

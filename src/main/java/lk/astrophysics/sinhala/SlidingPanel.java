@@ -13,7 +13,7 @@ public class SlidingPanel extends LinearLayout {
     }
 
     /** Shows or hides the panel, sliding when animate is set and at once otherwise. */
-    public void a(final boolean show, boolean animate) {
+    public void show(final boolean show, boolean animate) {
         animate().cancel();
         if (!animate) {
             setTranslationY(0f);

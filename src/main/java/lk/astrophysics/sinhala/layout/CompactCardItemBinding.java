@@ -49,17 +49,13 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
         Object[] bindings = mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds);
         this.divider = (View) bindings[2];
         this.divider.setTag(null);
-        ImageView bindImage = (ImageView) bindings[1];
-        this.imageView = bindImage;
-        bindImage.setTag(null);
-        TextView bindTextAsId = (TextView) bindings[3];
-        this.labelText = bindTextAsId;
+        this.imageView = (ImageView) bindings[1];
+        this.imageView.setTag(null);
+        this.labelText = (TextView) bindings[3];
         this.labelText.setTag(null);
-        bindTextAsId = (TextView) bindings[4];
-        this.titleText = bindTextAsId;
+        this.titleText = (TextView) bindings[4];
         this.titleText.setTag(null);
-        CardView bindCard = (CardView) bindings[0];
-        this.cardView = bindCard;
+        this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
         setRootTag(view);
         this.longClickListener = new OnLongClickListener(this);
@@ -89,18 +85,18 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
     public final boolean setVariable(int variableId, Object value) {
         boolean result = false;
         if (9 == variableId) {
-            ItemViewModel lastViewModel = (ItemViewModel) value;
-            updateRegistration(0, lastViewModel);
-            this.viewModel = lastViewModel;
+            ItemViewModel newViewModel = (ItemViewModel) value;
+            updateRegistration(0, newViewModel);
+            this.viewModel = newViewModel;
             synchronized (this) {
                 this.dirtyFlags |= 1;
             }
             notifyPropertyChanged(9);
             super.requestRebind();
         } else if (36 == variableId) {
-            CompactCardItemBinding lastDiff = (CompactCardItemBinding) value;
-            updateRegistration(1, lastDiff);
-            this.boundRow = lastDiff;
+            CompactCardItemBinding newRow = (CompactCardItemBinding) value;
+            updateRegistration(1, newRow);
+            this.boundRow = newRow;
             synchronized (this) {
                 this.dirtyFlags |= 2;
             }
@@ -205,9 +201,9 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
             diff = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        ItemViewModel lastViewModel = this.viewModel;
-        CompactCardItemBinding lastDiff = this.boundRow;
-        String lastSize = this.imageUrl;
+        ItemViewModel viewModel = this.viewModel;
+        CompactCardItemBinding rowBinding = this.boundRow;
+        String imageUrl = this.imageUrl;
 
         int titleVisibility;
         ItemViewModel.Tint.TintBuilder iconTint;
@@ -218,16 +214,16 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
         CharSequence title;
         // Mask 0x1fe3 covers all inputs from the view model, including the rebind-all bit.
         if ((0x1fe3L & diff) != 0L) {
-            if ((diff & 0x1081L) != 0L && lastViewModel != null) {
-                iconModel = lastViewModel.imageModelAt(1);
+            if ((diff & 0x1081L) != 0L && viewModel != null) {
+                iconModel = viewModel.imageModelAt(1);
             } else {
                 iconModel = null;
             }
             long visibilityFlags = diff & 0x1401L;
             if (visibilityFlags != 0L) {
                 boolean hasSubtitle;
-                if (lastViewModel != null) {
-                    hasSubtitle = lastViewModel.hasSubtitle();
+                if (viewModel != null) {
+                    hasSubtitle = viewModel.hasSubtitle();
                 } else {
                     hasSubtitle = false;
                 }
@@ -248,35 +244,35 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
             } else {
                 titleVisibility = 0;
             }
-            if ((diff & 0x1101L) != 0L && lastViewModel != null) {
-                label = lastViewModel.getLabel();
+            if ((diff & 0x1101L) != 0L && viewModel != null) {
+                label = viewModel.getLabel();
             } else {
                 label = null;
             }
-            if ((diff & 0x1801L) != 0L && lastViewModel != null) {
+            if ((diff & 0x1801L) != 0L && viewModel != null) {
                 // The title view shows the view model's subtitle text.
-                title = lastViewModel.getSubtitle();
+                title = viewModel.getSubtitle();
             } else {
                 title = null;
             }
             if ((diff & 0x1041L) != 0L) {
-                int boundIcon;
+                int tintColor;
                 ItemViewModel.Tint.TintBuilder tint;
-                if (lastViewModel != null) {
-                    tint = lastViewModel.getTintBuilder(0);
-                    boundIcon = lastViewModel.tintColor;
+                if (viewModel != null) {
+                    tint = viewModel.getTintBuilder(0);
+                    tintColor = viewModel.tintColor;
                 } else {
                     tint = null;
-                    boundIcon = 0;
+                    tintColor = 0;
                 }
                 if (tint != null) {
                     tint.tintMode = 1;
                 } else {
                     tint = null;
                 }
-                ColorStateList colorStateList = lastViewModel != null ? ItemViewModel.colorStateListOf(boundIcon, getRoot().getContext()) : null;
+                ColorStateList colorStateList = viewModel != null ? ItemViewModel.colorStateListOf(tintColor, getRoot().getContext()) : null;
                 if (tint != null) {
-                    tint.tintColor = boundIcon;
+                    tint.tintColor = tintColor;
                 } else {
                     tint = null;
                 }
@@ -289,11 +285,11 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
                 iconTint = null;
             }
             // Image model 0 sets the title colour, which also depends on the row binding (bit 2).
-            titleModel = (diff & 0x1203L) != 0L && lastViewModel != null ? lastViewModel.imageModelAt(0) : null;
+            titleModel = (diff & 0x1203L) != 0L && viewModel != null ? viewModel.imageModelAt(0) : null;
             if ((diff & 0x1023L) != 0L) {
-                android.support.v7.graphics.Palette palette = lastViewModel != null ? lastViewModel.getPalette() : null;
-                if (lastViewModel != null) {
-                    cardModel = lastViewModel.imageModelFrom(palette);
+                android.support.v7.graphics.Palette palette = viewModel != null ? viewModel.getPalette() : null;
+                if (viewModel != null) {
+                    cardModel = viewModel.imageModelFrom(palette);
                 } else {
                     cardModel = null;
                 }
@@ -312,8 +308,8 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
         ColorStateList cardColors;
         ColorStateList titleColors;
         if ((diff & 0x1223L) != 0L) {
-            cardColors = (diff & 0x1023L) != 0L && lastViewModel != null ? lastViewModel.colorsFor(cardModel, this.cardView, lastDiff) : null;
-            titleColors = (diff & 0x1203L) != 0L && lastViewModel != null ? lastViewModel.colorsFor(titleModel, this.titleText, lastDiff) : null;
+            cardColors = (diff & 0x1023L) != 0L && viewModel != null ? viewModel.colorsFor(cardModel, this.cardView, rowBinding) : null;
+            titleColors = (diff & 0x1203L) != 0L && viewModel != null ? viewModel.colorsFor(titleModel, this.titleText, rowBinding) : null;
         } else {
             titleColors = null;
             cardColors = null;
@@ -336,8 +332,8 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
             BindingAdapters.setTextSize(this.labelText, DimensionUtils.dpToPx(getRoot().getContext(), 12.0F));
         }
         if ((0x1004L & diff) != 0L) {
-            BindingAdapters.bindImageUrl(this.imageView, lastSize);
-            BindingAdapters.bindImageUrl(this.divider, lastSize);
+            BindingAdapters.bindImageUrl(this.imageView, imageUrl);
+            BindingAdapters.bindImageUrl(this.divider, imageUrl);
         }
         if ((0x1041L & diff) != 0L) {
             ItemViewModel.applyTint(this.imageView, iconTint);
@@ -355,28 +351,28 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
 
     @Override
     public final boolean _internalCallbackOnLongClick(View v) {
-        ItemViewModel lastViewModel = this.viewModel;
-        Item lastClickItem = this.clickItem;
+        ItemViewModel viewModel = this.viewModel;
+        Item item = this.clickItem;
 
-        boolean handled = false;
-        if (lastViewModel != null) handled = true;
-        if (handled) {
+        boolean hasViewModel = false;
+        if (viewModel != null) hasViewModel = true;
+        if (hasViewModel) {
             // Returns false when there is no view model, so the long click is left to other
             // handlers.
-            return lastViewModel.onItemLongClick(v, lastClickItem);
+            return viewModel.onItemLongClick(v, item);
         }
         return false;
     }
 
     @Override
     public final void _internalCallbackOnClick(View view) {
-        ItemViewModel lastViewModel = this.viewModel;
-        Item lastClickItem = this.clickItem;
+        ItemViewModel viewModel = this.viewModel;
+        Item item = this.clickItem;
 
-        boolean handled = false;
-        if (lastViewModel != null) handled = true;
-        if (handled) {
-            lastViewModel.onItemClick(view, lastClickItem);
+        boolean hasViewModel = false;
+        if (viewModel != null) hasViewModel = true;
+        if (hasViewModel) {
+            viewModel.onItemClick(view, item);
         }
     }
 }
