@@ -14,15 +14,15 @@ import lk.astrophysics.sinhala.layout.ContainerBinding;
  * holds the item's own binding.
  */
 public abstract class ItemBindingUtils {
-    static final int VARIABLE_COUNT = 4;
-    static final int VARIABLE_VIEW_MODEL = 9;
-    static final int VARIABLE_IMAGE_URL = 11;
-    static final int VARIABLE_SIZE = 14;
-    static final int VARIABLE_FLAG = 33;
-    static final int VARIABLE_ROW_BINDING = 36;
-    static final int VARIABLE_POSITION = 39;
-    static final int VARIABLE_ITEM = 50;
-    static final int VARIABLE_COLUMNS = 53;
+    public static final int VARIABLE_COUNT = 4;
+    public static final int VARIABLE_VIEW_MODEL = 9;
+    public static final int VARIABLE_IMAGE_URL = 11;
+    public static final int VARIABLE_SIZE = 14;
+    public static final int VARIABLE_FLAG = 33;
+    public static final int VARIABLE_ROW_BINDING = 36;
+    public static final int VARIABLE_POSITION = 39;
+    public static final int VARIABLE_ITEM = 50;
+    public static final int VARIABLE_COLUMNS = 53;
 
     /** The view type of an item: which layout its binding is made over. */
     public abstract int getItemViewType(Item item);

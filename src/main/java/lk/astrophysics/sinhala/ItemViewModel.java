@@ -22,8 +22,8 @@ import java.util.List;
  */
 public final class ItemViewModel implements Observable {
     /** Property ids under which the card bindings watch the palette and the text's image model. */
-    static final int PROPERTY_PALETTE = 17;
-    static final int PROPERTY_TEXT_IMAGE_MODEL = 52;
+    public static final int PROPERTY_PALETTE = 17;
+    public static final int PROPERTY_TEXT_IMAGE_MODEL = 52;
 
     static final int DEFAULT_CARD_COLOR = Color.WHITE;
     static final int DEFAULT_TEXT_COLOR = 0xFF757575;

@@ -16,6 +16,7 @@ import lk.astrophysics.sinhala.BindingAdapters;
 import lk.astrophysics.sinhala.DimensionUtils;
 import lk.astrophysics.sinhala.ImageModel;
 import lk.astrophysics.sinhala.Item;
+import lk.astrophysics.sinhala.ItemBindingUtils;
 import lk.astrophysics.sinhala.ItemViewModel;
 
 /**
@@ -105,7 +106,7 @@ public final class CardItemBinding extends ViewDataBinding implements OnClickLis
         // Returns true only for the variable ids this layout knows. Unknown ids return false and
         // leave the fields unchanged.
         boolean result = false;
-        if (9 == variableId) {
+        if (ItemBindingUtils.VARIABLE_VIEW_MODEL == variableId) {
             ItemViewModel newViewModel = (ItemViewModel) value;
             // Registers the new view model in observed slot 0 before storing it, so its property
             // changes reach onChangeViewModel.
@@ -114,36 +115,36 @@ public final class CardItemBinding extends ViewDataBinding implements OnClickLis
             synchronized (this) {
                 this.dirtyFlags |= 1L;
             }
-            notifyPropertyChanged(9);
+            notifyPropertyChanged(ItemBindingUtils.VARIABLE_VIEW_MODEL);
             super.requestRebind();
-        } else if (36 == variableId) {
+        } else if (ItemBindingUtils.VARIABLE_ROW_BINDING == variableId) {
             CardItemBinding newRow = (CardItemBinding) value;
             updateRegistration(1, newRow);
             this.boundRow = newRow;
             synchronized (this) {
                 this.dirtyFlags |= 2L;
             }
-            notifyPropertyChanged(36);
+            notifyPropertyChanged(ItemBindingUtils.VARIABLE_ROW_BINDING);
             super.requestRebind();
-        } else if (11 == variableId) {
+        } else if (ItemBindingUtils.VARIABLE_IMAGE_URL == variableId) {
             this.imageUrl = (String) value;
             synchronized (this) {
                 this.dirtyFlags |= 4L;
             }
-            notifyPropertyChanged(11);
+            notifyPropertyChanged(ItemBindingUtils.VARIABLE_IMAGE_URL);
             super.requestRebind();
-        } else if (14 == variableId) {
+        } else if (ItemBindingUtils.VARIABLE_SIZE == variableId) {
             // The size is stored but sets no dirty bit and schedules no rebind; executeBindings()
             // never reads it.
             this.sizeValue = (Integer) value;
         } else {
             // Any id other than the ones above returns false.
-            if (50 != variableId) return result;
+            if (ItemBindingUtils.VARIABLE_ITEM != variableId) return result;
             this.clickItem = (Item) value;
             synchronized (this) {
                 this.dirtyFlags |= 16L;
             }
-            notifyPropertyChanged(50);
+            notifyPropertyChanged(ItemBindingUtils.VARIABLE_ITEM);
             super.requestRebind();
         }
         result = true;
@@ -170,7 +171,7 @@ public final class CardItemBinding extends ViewDataBinding implements OnClickLis
                 this.dirtyFlags |= 1L;
                 return true;
             }
-        } else if (field == 17) {
+        } else if (field == ItemViewModel.PROPERTY_PALETTE) {
             synchronized (this) {
                 this.dirtyFlags |= 32L;
                 return true;
@@ -200,7 +201,7 @@ public final class CardItemBinding extends ViewDataBinding implements OnClickLis
                 this.dirtyFlags |= 1024L;
                 return true;
             }
-        } else if (field == 52) {
+        } else if (field == ItemViewModel.PROPERTY_TEXT_IMAGE_MODEL) {
             synchronized (this) {
                 this.dirtyFlags |= 2048L;
                 return true;

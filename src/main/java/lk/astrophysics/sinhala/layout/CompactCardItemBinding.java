@@ -16,6 +16,7 @@ import lk.astrophysics.sinhala.BindingAdapters;
 import lk.astrophysics.sinhala.DimensionUtils;
 import lk.astrophysics.sinhala.ImageModel;
 import lk.astrophysics.sinhala.Item;
+import lk.astrophysics.sinhala.ItemBindingUtils;
 import lk.astrophysics.sinhala.ItemViewModel;
 
 /**
@@ -84,42 +85,42 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
     @Override
     public final boolean setVariable(int variableId, Object value) {
         boolean result = false;
-        if (9 == variableId) {
+        if (ItemBindingUtils.VARIABLE_VIEW_MODEL == variableId) {
             ItemViewModel newViewModel = (ItemViewModel) value;
             updateRegistration(0, newViewModel);
             this.viewModel = newViewModel;
             synchronized (this) {
                 this.dirtyFlags |= 1;
             }
-            notifyPropertyChanged(9);
+            notifyPropertyChanged(ItemBindingUtils.VARIABLE_VIEW_MODEL);
             super.requestRebind();
-        } else if (36 == variableId) {
+        } else if (ItemBindingUtils.VARIABLE_ROW_BINDING == variableId) {
             CompactCardItemBinding newRow = (CompactCardItemBinding) value;
             updateRegistration(1, newRow);
             this.boundRow = newRow;
             synchronized (this) {
                 this.dirtyFlags |= 2;
             }
-            notifyPropertyChanged(36);
+            notifyPropertyChanged(ItemBindingUtils.VARIABLE_ROW_BINDING);
             super.requestRebind();
-        } else if (11 == variableId) {
+        } else if (ItemBindingUtils.VARIABLE_IMAGE_URL == variableId) {
             this.imageUrl = (String) value;
             synchronized (this) {
                 this.dirtyFlags |= 4;
             }
-            notifyPropertyChanged(11);
+            notifyPropertyChanged(ItemBindingUtils.VARIABLE_IMAGE_URL);
             super.requestRebind();
-        } else if (14 == variableId) {
+        } else if (ItemBindingUtils.VARIABLE_SIZE == variableId) {
             // The size is stored without a dirty bit or rebind, and executeBindings() never reads
             // it.
             this.sizeValue = (Integer) value;
         } else {
-            if (50 != variableId) return result;
+            if (ItemBindingUtils.VARIABLE_ITEM != variableId) return result;
             this.clickItem = (Item) value;
             synchronized (this) {
                 this.dirtyFlags |= 16;
             }
-            notifyPropertyChanged(50);
+            notifyPropertyChanged(ItemBindingUtils.VARIABLE_ITEM);
             super.requestRebind();
         }
         result = true;
@@ -145,7 +146,7 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
                 this.dirtyFlags |= 1;
                 return true;
             }
-        } else if (fieldId == 17) {
+        } else if (fieldId == ItemViewModel.PROPERTY_PALETTE) {
             synchronized (this) {
                 this.dirtyFlags |= 32;
                 return true;
@@ -165,7 +166,7 @@ public class CompactCardItemBinding extends ViewDataBinding implements OnClickLi
                 this.dirtyFlags |= 256;
                 return true;
             }
-        } else if (fieldId == 52) {
+        } else if (fieldId == ItemViewModel.PROPERTY_TEXT_IMAGE_MODEL) {
             synchronized (this) {
                 this.dirtyFlags |= 512;
                 return true;

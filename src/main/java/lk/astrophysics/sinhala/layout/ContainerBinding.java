@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import lk.astrophysics.sinhala.Item;
+import lk.astrophysics.sinhala.ItemBindingUtils;
 import lk.astrophysics.sinhala.ItemViewModel;
 
 /**
@@ -27,7 +28,7 @@ public final class ContainerBinding extends ViewDataBinding {
     private ObservableInt position;
 
     private ObservableInt count;
-    private int cal;
+    private int columns;
 
     private int size;
 
@@ -73,41 +74,26 @@ public final class ContainerBinding extends ViewDataBinding {
      */
     @Override
     public final boolean setVariable(int variableId, Object obj) {
-        if (9 == variableId) {
-            ItemViewModel model = (ItemViewModel) obj;
-            this.viewModel = model;
-        } else if (36 == variableId) {
-            ViewDataBinding binding = (ViewDataBinding) obj;
-            this.binding = binding;
-        } else if (11 == variableId) {
-            String image = (String) obj;
-            this.imageUrl = image;
-        } else if (39 == variableId) {
-            ObservableInt position = (ObservableInt) obj;
-            this.position = position;
-
-        } else if (33 == variableId) {
-            ObservableBoolean flag = (ObservableBoolean) obj;
-            this.flag = flag;
-
-        } else if (53 == variableId) {
-            int cal = (Integer) obj;
-            this.cal = cal;
-
-        } else if (4 == variableId) {
-            ObservableInt count = (ObservableInt) obj;
-            this.count = count;
-
-        } else if (14 == variableId) {
-            int size = (Integer) obj;
-            this.size = size;
-
+        if (ItemBindingUtils.VARIABLE_VIEW_MODEL == variableId) {
+            this.viewModel = (ItemViewModel) obj;
+        } else if (ItemBindingUtils.VARIABLE_ROW_BINDING == variableId) {
+            this.binding = (ViewDataBinding) obj;
+        } else if (ItemBindingUtils.VARIABLE_IMAGE_URL == variableId) {
+            this.imageUrl = (String) obj;
+        } else if (ItemBindingUtils.VARIABLE_POSITION == variableId) {
+            this.position = (ObservableInt) obj;
+        } else if (ItemBindingUtils.VARIABLE_FLAG == variableId) {
+            this.flag = (ObservableBoolean) obj;
+        } else if (ItemBindingUtils.VARIABLE_COLUMNS == variableId) {
+            this.columns = (Integer) obj;
+        } else if (ItemBindingUtils.VARIABLE_COUNT == variableId) {
+            this.count = (ObservableInt) obj;
+        } else if (ItemBindingUtils.VARIABLE_SIZE == variableId) {
+            this.size = (Integer) obj;
         } else {
             // Returns false for unknown ids, leaving every field unchanged.
-            if (50 != variableId) return false;
-            Item vm = (Item) obj;
-            this.item = vm;
-
+            if (ItemBindingUtils.VARIABLE_ITEM != variableId) return false;
+            this.item = (Item) obj;
         }
         return true;
     }
