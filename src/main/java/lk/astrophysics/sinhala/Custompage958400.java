@@ -361,7 +361,6 @@ public class Custompage958400 extends AndromoActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			// Both error callbacks lead to the same dialog, with the request URL standing in for
 			// failingUrl.
 			showErrorDialog(view, request.getUrl().toString());
@@ -583,10 +582,10 @@ public class Custompage958400 extends AndromoActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event)  { 
+	public boolean onKeyDown(int keyCode, KeyEvent event)  { 
 		// Back steps through the WebView's history first and leaves the activity only when there
 		// is nothing to go back to.
-		if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}

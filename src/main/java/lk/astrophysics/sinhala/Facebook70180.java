@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -35,8 +36,8 @@ import java.lang.reflect.InvocationTargetException;
 public class Facebook70180
 extends AndromoActivity {
     WebView webView;
-    int defaultIndex = -1;
-    private int fallbackIndex = -1;
+    int activityIndex = -1;
+    private int lastRequestCode = -1;
     private boolean handleIntentUrls = false;
     private boolean pageLoading = false;
     MenuItem refreshItem;
@@ -109,11 +110,9 @@ extends AndromoActivity {
         this.webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
-        CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            // 2 is the compatibility mode for mixed content.
-            this.webView.getSettings().setMixedContentMode(2);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
         if (Build.VERSION.SDK_INT > 7) {
@@ -130,7 +129,7 @@ extends AndromoActivity {
 
             @Override
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), mimeType);
                 try {
                     Facebook70180.this.startActivity(intent);
@@ -198,16 +197,13 @@ extends AndromoActivity {
         // this code with nothing pending, go to the superclass.
         if (requestCode == 1 && this.pendingGeoCallback != null && this.pendingGeoOrigin != null) {
             // An empty result array, as when the request is interrupted, counts as denied; every
-            // entry must be 0 (granted).
+            // entry must be PERMISSION_GRANTED.
             if (grantResults.length > 0) {
-                int count = grantResults.length;
-                int index = 0;
-                while (index < count) {
-                    if (grantResults[index] != 0) {
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
-                    ++index;
                 }
             } else {
                 granted = false;
@@ -229,8 +225,8 @@ extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 4 is the Back key; it walks WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        // Back walks WebView history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -329,9 +325,6 @@ extends AndromoActivity {
      */
     final class ChromeClient
     extends WebChromeClient {
-        ChromeClient() {
-        }
-
         @Override
         public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // Grants twice the estimated size, e.g. an estimate of 5 MB yields a 10 MB quota.
@@ -342,7 +335,7 @@ extends AndromoActivity {
         public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (Facebook70180.this.geolocationEnabled) {
                 // Location is allowed only when both fine and coarse permissions are held.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70180.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70180.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70180.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70180.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // The callback and origin wait here until the dialog or the permission result
@@ -355,14 +348,14 @@ extends AndromoActivity {
 
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
-                                // -2 is the negative button and denies; -1 is the positive button
-                                // and asks for the permissions.
+                                // The negative button denies; the positive button asks for the
+                                // permissions.
                                 switch (which) {
-                                    case -2: {
+                                    case DialogInterface.BUTTON_NEGATIVE: {
                                         Facebook70180.this.pendingGeoCallback.invoke(Facebook70180.this.pendingGeoOrigin, false, false);
                                         break;
                                     }
-                                    case -1: {
+                                    case DialogInterface.BUTTON_POSITIVE: {
                                         ActivityCompat.requestPermissions(Facebook70180.this, Facebook70180.locationPermissions, 1);
                                     }
                                 }
@@ -396,9 +389,6 @@ extends AndromoActivity {
          * Last URI handled, replayed when about:blank is requested.
          */
         String lastUrl = "";
-
-        PageViewClient() {
-        }
 
         @Override
         public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
@@ -478,9 +468,8 @@ extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(value=24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-            webResourceError.getErrorCode();
             this.showLoadErrorDialog(webView, webResourceRequest.getUrl().toString());
         }
 
@@ -500,7 +489,7 @@ extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(value=24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
             return this.handleUrlScheme(webView, webResourceRequest.getUrl());
         }
@@ -520,7 +509,7 @@ extends AndromoActivity {
             catch (Exception exception) {
                 // An id of 0 suppresses the failure toast.
                 if (errorMessageId != 0) {
-                    Toast.makeText(Facebook70180.this.getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(Facebook70180.this.getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -534,7 +523,7 @@ extends AndromoActivity {
                 return true;
             }
             catch (Exception exception) {
-                Toast.makeText(Facebook70180.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Facebook70180.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -552,13 +541,13 @@ extends AndromoActivity {
             // URIs meant for outside apps never load in the WebView, even if no app opens them.
             if (openExternally) {
                 if (!IntentUtils.openAppUri(Facebook70180.this, uri)) {
-                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.DIAL", UriIntentFactory.buildUri(UrlUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                this.launchExternalIntent(Intent.ACTION_DIAL, UriIntentFactory.buildUri(UrlUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // With intent-URL handling on, sms and smsto links go through the intent branch below
@@ -568,19 +557,19 @@ extends AndromoActivity {
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                this.launchExternalIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                this.launchExternalIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                this.launchExternalIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                this.launchExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                this.launchExternalIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             // Web URLs still load in place; any other scheme becomes an intent URI opened outside
@@ -599,7 +588,7 @@ extends AndromoActivity {
                         IntentUtils.openInBrowser(webView.getContext(), intentUrl);
                     }
                     catch (ActivityNotFoundException activityNotFoundException) {
-                        Toast.makeText(Facebook70180.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Facebook70180.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.lastUrl = intentUrl;
                     return true;
@@ -610,13 +599,13 @@ extends AndromoActivity {
                 // The toast names the most specific URI reached: the web URL, the converted intent
                 // URI if conversion worked, or else the original.
                 if (UrlUtils.isWebUrl(uri)) {
-                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.trimForDisplay(UrlUtils.toDisplayString(uri))), 0).show();
+                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.trimForDisplay(UrlUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     this.lastUrl = url;
                 } else if (intentUri != null) {
-                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(intentUri)), 0).show();
+                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                     this.lastUrl = intentUrl;
                 } else {
-                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(Facebook70180.this.getApplicationContext(), Facebook70180.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     this.lastUrl = url;
                 }
                 return true;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -42,8 +43,8 @@ public class Facebook70181 extends AndromoActivity {
     private boolean resumed;
     MenuItem refreshItem;
     WebView webView;
-    int pendingIndex = -1;
-    private int savedIndex = -1;
+    int activityIndex = -1;
+    private int lastRequestCode = -1;
     /**
      * Read only by routeUri. While false, sms and smsto links use startSchemeIntent and other
      * links load in the WebView. While true, non-web links go through
@@ -103,11 +104,10 @@ public class Facebook70181 extends AndromoActivity {
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
-        CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         // Mixed-content mode and per-WebView third-party cookies exist only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
         if (Build.VERSION.SDK_INT > 7) {
@@ -125,7 +125,7 @@ public class Facebook70181 extends AndromoActivity {
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), mimeType);
                 try {
                     Facebook70181.this.startActivity(intent);
@@ -140,7 +140,7 @@ public class Facebook70181 extends AndromoActivity {
             navigationPage = intent.getStringExtra("lk.astrophysics.sinhala.NAVIGATION_PAGE");
         }
         if (navigationPage != null && !navigationPage.equals("")) {
-            String pageUrl = "file:///android_asset/Facebook70181".concat(String.valueOf(navigationPage));
+            String pageUrl = "file:///android_asset/Facebook70181" + navigationPage;
             this.webView.loadUrl(pageUrl);
         } else if (bundle != null) {
             this.webView.restoreState(bundle);
@@ -167,11 +167,11 @@ public class Facebook70181 extends AndromoActivity {
         }
         boolean granted = false;
         // An empty result array, as from a cancelled request, counts as denied. Every entry must
-        // be 0 (PERMISSION_GRANTED).
+        // be PERMISSION_GRANTED.
         if (grantResults.length > 0) {
             granted = true;
             for (int result : grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                 }
             }
@@ -193,9 +193,8 @@ public class Facebook70181 extends AndromoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Back (keycode 4) walks WebView history first and leaves the screen only when there is
-        // none.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        // Back walks WebView history first and leaves the screen only when there is none.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -395,9 +394,8 @@ public class Facebook70181 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-            webResourceError.getErrorCode();
             showErrorDialog(webView, webResourceRequest.getUrl().toString());
         }
 
@@ -417,7 +415,7 @@ public class Facebook70181 extends AndromoActivity {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
             return routeUri(webView, webResourceRequest.getUrl());
         }
@@ -435,7 +433,7 @@ public class Facebook70181 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (errorMessageId != 0) {
-                    Toast.makeText(Facebook70181.this.getApplicationContext(), errorMessageId, 0).show();
+                    Toast.makeText(Facebook70181.this.getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 return false;
@@ -453,7 +451,7 @@ public class Facebook70181 extends AndromoActivity {
                 Facebook70181.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Facebook70181.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Facebook70181.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -469,33 +467,33 @@ public class Facebook70181 extends AndromoActivity {
             String url = uri.toString();
             if (UrlUtils.isAppUri(uri)) {
                 if (!IntentUtils.openAppUri(Facebook70181.this, uri)) {
-                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 // DIAL only fills in the dialer, so no call permission is needed and the user
                 // places the call.
-                startExternalIntent("android.intent.action.DIAL", UriIntentFactory.buildUri(UrlUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                startExternalIntent(Intent.ACTION_DIAL, UriIntentFactory.buildUri(UrlUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Facebook70181.this.externalAppsMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 startSchemeIntent(UriIntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else {
                 if ("mailto".equals(scheme)) {
-                    startExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                    startExternalIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 }
                 if ("geo".equals(scheme)) {
-                    startExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    startExternalIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 }
                 if ("market".equals(scheme)) {
-                    startExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    startExternalIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 }
                 if ("vnd.youtube".equals(scheme)) {
-                    startExternalIntent("android.intent.action.VIEW", UriIntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                    startExternalIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 }
                 if (!Facebook70181.this.externalAppsMode) {
@@ -541,7 +539,7 @@ public class Facebook70181 extends AndromoActivity {
                     try {
                         IntentUtils.openInBrowser(webView.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Facebook70181.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Facebook70181.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.lastUrl = externalUrl;
                     return true;
@@ -550,15 +548,15 @@ public class Facebook70181 extends AndromoActivity {
                 // The message shows the converted URI when conversion succeeded, otherwise the
                 // original. Every branch returns true, so the WebView never loads the link.
                 if (UrlUtils.isWebUrl(uri)) {
-                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.trimForDisplay(UrlUtils.toDisplayString(uri))), 0).show();
+                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.trimForDisplay(UrlUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     this.lastUrl = url;
                     return true;
                 } else if (externalUri != null) {
-                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(externalUri)), 0).show();
+                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                     this.lastUrl = externalUrl;
                     return true;
                 } else {
-                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), 0).show();
+                    Toast.makeText(Facebook70181.this.getApplicationContext(), Facebook70181.this.getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     this.lastUrl = url;
                     return true;
                 }
@@ -567,9 +565,6 @@ public class Facebook70181 extends AndromoActivity {
     }
 
     final class ChromeClient extends WebChromeClient {
-        private ChromeClient() {
-        }
-
         @Override
         public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // Grants twice the estimated size. An estimate of 5 MB allows 10 MB.
@@ -579,9 +574,9 @@ public class Facebook70181 extends AndromoActivity {
         @Override
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (Facebook70181.this.geolocationEnabled) {
-                // With both location permissions already held (0 = PERMISSION_GRANTED), the page
-                // is allowed at once without asking the user.
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70181.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70181.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                // With both location permissions already held, the page is allowed at once
+                // without asking the user.
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70181.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Facebook70181.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -595,17 +590,17 @@ public class Facebook70181 extends AndromoActivity {
                     ActivityCompat.requestPermissions(Facebook70181.this, Facebook70181.locationPermissions, 1);
                     return;
                 }
-                String string = Facebook70181.this.getString(R.string.location_permission_request);
+                String message = Facebook70181.this.getString(R.string.location_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // -2 is BUTTON_NEGATIVE and denies the page. -1 is BUTTON_POSITIVE and
-                        // opens the system request with code 1.
+                        // The negative button denies the page. The positive button opens the
+                        // system request with code 1.
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Facebook70181.this.geoCallback.invoke(Facebook70181.this.geoOrigin, false, false);
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Facebook70181.this, Facebook70181.locationPermissions, 1);
                                 return;
                             default:
@@ -620,7 +615,7 @@ public class Facebook70181 extends AndromoActivity {
                     }
                 };
                 android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Facebook70181.this);
-                dialogBuilder.setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+                dialogBuilder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
                 return;
             }
             // Geolocation disabled: every request is denied without a prompt.
