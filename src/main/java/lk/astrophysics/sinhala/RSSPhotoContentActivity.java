@@ -206,7 +206,6 @@ public class RSSPhotoContentActivity extends RSSContentActivity implements ViewP
 		
 		switch (itemId) {
 			case R.id.captions:
-				viewPager.getCurrentItem();
 				// Toggled once here and then applied to every tracked fragment with animation, so
 				// all pages stay in step.
 				captionsVisible = !captionsVisible;

@@ -141,8 +141,7 @@ public class RSSPhotoContentFragment extends Fragment implements
 					.findViewById(R.id.textHolder);
 			if (textHolder != null) {
 				// Text shows only when captions are on and the item has a title or summary.
-				final boolean showText = sCaptionsVisible
-						&& (sCaptionsVisible && hasCaption);
+				final boolean showText = sCaptionsVisible && hasCaption;
 				textHolder.show(showText, false);
 			}
 
@@ -199,7 +198,7 @@ public class RSSPhotoContentFragment extends Fragment implements
 						if(error.networkResponse != null){
 							final int statusCode = error.networkResponse.statusCode;
 
-							// If redirect
+							// A redirect is followed to its Location; any other status is an error.
 							if (HttpURLConnection.HTTP_MOVED_PERM != statusCode
 									&& statusCode != HttpURLConnection.HTTP_MOVED_TEMP
 									&& statusCode != HttpURLConnection.HTTP_SEE_OTHER) {
@@ -314,8 +313,7 @@ public class RSSPhotoContentFragment extends Fragment implements
 			final SlidingPanel textHolder = (SlidingPanel) fragView
 					.findViewById(R.id.textHolder);
 			if (textHolder != null) {
-				final boolean showText = sCaptionsVisible
-						&& (sCaptionsVisible && hasCaption);
+				final boolean showText = sCaptionsVisible && hasCaption;
 				textHolder.show(showText, animate);
 			}
 		}
@@ -614,7 +612,7 @@ public class RSSPhotoContentFragment extends Fragment implements
 
 	private static ImageLoader.ImageListener createWallpaperCallback(
 			final RSSPhotoContentFragment parent) {
-		final ImageLoader.ImageListener callback = new ImageLoader.ImageListener() {
+		return new ImageLoader.ImageListener() {
 
 			@Override
 			public final void onResponse(
@@ -633,8 +631,6 @@ public class RSSPhotoContentFragment extends Fragment implements
 			}
 
 		};
-
-		return callback;
 	}
 
 	@Override
@@ -654,7 +650,6 @@ public class RSSPhotoContentFragment extends Fragment implements
 			final DownloadManager manager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-				intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
 				final DownloadManager.Query q = new DownloadManager.Query();
 				// Looks up the id stored by this fragment's last download, not the id carried in
 				// the broadcast.
@@ -686,13 +681,11 @@ public class RSSPhotoContentFragment extends Fragment implements
 	@Override
 	public final void onWallpaperSet(boolean success) {
 		if(success){
-			final Toast t = Toast.makeText(getActivity(), R.string.wallpaper_set_successfully,
-					Toast.LENGTH_LONG);
-			t.show();
+			Toast.makeText(getActivity(), R.string.wallpaper_set_successfully,
+					Toast.LENGTH_LONG).show();
 		}else{
-			final Toast t = Toast.makeText(getActivity(), R.string.failed_to_set_wallpaper,
-					Toast.LENGTH_LONG);
-			t.show();
+			Toast.makeText(getActivity(), R.string.failed_to_set_wallpaper,
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
